@@ -2,7 +2,7 @@ package com.garnolia.fleet.webservices;
 
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 import com.garnolia.fleet.data.gson.FleetGsonEvent;
 import com.garnolia.lib.mix.data.model.FleetEvent;
 import com.garnolia.lib.mix.webservices.AMixWebService;

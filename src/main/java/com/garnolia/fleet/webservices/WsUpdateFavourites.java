@@ -2,7 +2,7 @@ package com.garnolia.fleet.webservices;
 
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 import com.garnolia.fleet.data.gson.FleetGsonDriver;
 import com.garnolia.fleet.data.gson.FleetGsonVehicle;
 import com.garnolia.lib.mix.data.model.AssetStatus;

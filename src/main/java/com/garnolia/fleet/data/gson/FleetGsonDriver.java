@@ -1,6 +1,6 @@
 package com.garnolia.fleet.data.gson;
 
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 import com.garnolia.lib.mix.data.model.DriverStatus;
 import com.garnolia.lib.mix.data.model.Position;
 

@@ -1,7 +1,7 @@
 package com.garnolia.fleet.data.gson;
 
-import com.google.mygson.Gson;
-import com.google.mygson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.garnolia.lib.mix.data.model.AssetStatus;
 
 import java.util.ArrayList;

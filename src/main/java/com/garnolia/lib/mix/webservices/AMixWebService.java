@@ -3,7 +3,7 @@ package com.garnolia.lib.mix.webservices;
 import com.cyletix.data.DataHandler;
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 import com.garnolia.lib.config.AppConfig;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.garnolia.lib.mix.data.model;
 
 import com.cyletix.common.StringUtils;
-import com.google.mygson.Gson;
+import com.google.gson.Gson;
 import com.garnolia.lib.mix.miscellaneous.AppUtils;
 import com.garnolia.lib.mix.miscellaneous.Strings;
 import com.garnolia.lib.mix.miscellaneous.Utils;

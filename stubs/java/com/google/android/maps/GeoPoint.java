@@ -1,0 +1,24 @@
+package com.google.android.maps;
+
+/**
+ * Stand-in for the Google Maps v1 GeoPoint: an immutable point held in microdegrees
+ * (degrees * 1E6), so 51.5 degrees is 51500000.
+ */
+public class GeoPoint {
+
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
+}
