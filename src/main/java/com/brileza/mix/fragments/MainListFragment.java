@@ -146,13 +146,6 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 
 		setHasOptionsMenu(true);
 		setMenuVisibility(true);
-
-		FleetDataStore dataStore = FleetUI.getInstance_2().getDataStore();
-		// Starts the organisation fetch only when the data store has none. The result arrives
-		// through the observers registered in onResume.
-		if (!dataStore.isOrgsLoaded()) {
-			dataStore.fetchOrganisationList();
-		}
 	}
 
 	@Override
@@ -274,6 +267,12 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 		dataStore.registerObserver(this, EventId.ORGANISATION_AND_SITE_LOADING_COMPLETE);
 		dataStore.registerObserver(this, EventId.FLEET_ERR_ORGS_NOT_LOADED_EXIT_APP);
 		dataStore.registerObserver(this, EventId.ASSET_SEARCH_COMPLETE);
+
+		// Starts the organisation fetch only when the data store has none, and only once the
+		// observers above are registered, so that a quick answer is not missed.
+		if (!dataStore.isOrgsLoaded() && !dataStore.isRefreshingOrganisationList()) {
+			dataStore.fetchOrganisationList();
+		}
 
 		// Favourites are refreshed only once organisations are loaded; otherwise the
 		// ORGANISATION_AND_SITE_LOADING_COMPLETE event starts the refresh later.
