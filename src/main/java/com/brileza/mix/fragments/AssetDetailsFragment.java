@@ -29,7 +29,6 @@ import com.garnolia.fleet.miscellaneous.Constants;
 import com.garnolia.lib.mix.data.model.AssetStatus;
 import com.garnolia.lib.mix.data.model.DriverStatus;
 import com.garnolia.lib.mix.data.model.FleetEvent;
-import com.garnolia.lib.mix.data.model.Geolocation;
 import com.garnolia.lib.mix.data.model.Position;
 import com.garnolia.lib.mix.data.model.PositionList;
 import com.garnolia.lib.mix.data.model.VehicleMovement;
@@ -362,17 +361,9 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
 
                     speed = position.getSpeedString();                    
                     
-                    Geolocation geolocation = position.getGeolocation();
-
-                    if (geolocation != null) {
-                        posLocation = geolocation.toString();                        
-                    } 
-
-                    // A blank address shows loading. A later GEOLOCATION event re-runs this method
-                    // and fills it in.
-                    if (StringUtils.isBlankOrNull(posLocation)) {
-                        posLocation = Strings.LOADING;
-                    }
+                    // A missing address is requested and shows loading. A later GEOLOCATION event
+                    // re-runs this method and fills it in.
+                    posLocation = GeolocationUtils.getGeolocationTextForPosition(position);
 
                     
                     posTime = ((VehicleStatus) asset).getTimeString();                    
@@ -528,7 +519,7 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
     }
 
     private void populateUI() {
-        setTitleText(null);
+        setTitleText(descriptionTitle);
 
         // Main asset
         mainImageView.setImageBitmap(mainImage);
@@ -668,7 +659,17 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
     }
 
     private void populateLastEventUI() {
-        lastEventLayout.setVisibility(View.GONE);
+        eventDescriptionView.setText(eventDescription);
+
+        // A last event has a time; only then does the row open the event list.
+        if (StringUtils.isNonBlankString(eventTime)) {
+            eventDateView.setText(eventTime);
+            eventDateView.setVisibility(View.VISIBLE);
+            eventArrowView.setVisibility(View.VISIBLE);
+        } else {
+            eventDateView.setVisibility(View.GONE);
+            eventArrowView.setVisibility(View.GONE);
+        }
     }
     
     private void showHelp() {
@@ -909,5 +910,11 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
         }
 
 	    FleetUI.getInstance().getDataStore().fetchAssetTrips(getAssetId());
+
+	    // Without event types, getEventTypes fetches them, and their FLEET_EVENT_TYPES_WS result
+	    // fetches the events.
+	    if (FleetUI.getInstance().getDataStore().getEventTypes() != null) {
+	        FleetUI.getInstance().getDataStore().fetchEvents(getAssetId());
+	    }
     }
 }

@@ -211,7 +211,30 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 		return eventTypes;
 	}
 
-	private void fetchEventTypes(String orgId) {
+	private void fetchEventTypes(final String orgId) {
+		Runnable eventTypesRunnable = new Runnable() {
+			@Override
+			public void run() {
+				FleetGetEventTypes ws = new FleetGetEventTypes(
+						AppConfig.getInstance().getWebserviceHostName(),
+						AppConfig.getInstance().getWebserviceURL(),
+						FleetDataStore.this);
+
+				Hashtable<String, String> args = new Hashtable<String, String>();
+
+				if (sessionId != null) {
+					args.put("auth", sessionId);
+				}
+
+				if(orgId != null) {
+					args.put("organisation_id", orgId);
+				}
+
+				ws.fetch(args);
+			}
+		};
+
+		wsExecutorService.execute(eventTypesRunnable);
 	}
 
 	public String getDescriptionForEventType(String eventTypeId) {
@@ -282,7 +305,44 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 		}
 	}
 
-	private void fetchEvents(String vehicleId, String driverId, String fromTime, String toTime, String eventTypes) {
+	private void fetchEvents(final String vehicleId, final String driverId, final String fromTime, final String toTime, final String eventTypes) {
+		final String organisationId = getSelectedOrganisationId();
+		Runnable eventsRunnable = new Runnable() {
+			@Override
+			public void run() {
+				FleetGetEvents ws = new FleetGetEvents(
+						AppConfig.getInstance().getWebserviceHostName(),
+						AppConfig.getInstance().getWebserviceURL(),
+						FleetDataStore.this);
+
+				Hashtable<String, String> args = new Hashtable<String, String>();
+
+				if (sessionId != null) {
+					args.put("auth", sessionId);
+				}
+
+				if (vehicleId != null) {
+					args.put("vehicle_ids", vehicleId);
+				}
+
+				if (driverId != null) {
+					args.put("driver_ids", driverId);
+				}
+
+				args.put("from", fromTime);
+				args.put("to", toTime);
+
+				if (organisationId != null) {
+					args.put("organisation_id", organisationId);
+				}
+
+				args.put("event_types", eventTypes);
+
+				ws.fetch(args);
+			}
+		};
+
+		wsExecutorService.execute(eventsRunnable);
 	}
 
 	public String getCustomerAndServerId() {
