@@ -1,6 +1,7 @@
 package com.garnolia.fleet.webservices;
 
 import com.cyletix.common.StringUtils;
+import com.cyletix.common.Utils;
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
 import com.google.gson.stream.JsonReader;
@@ -62,6 +63,7 @@ public class WsSearch extends AMixWebService {
             urlParameters.put("include_positions", "f");
             urlParameters.put("include_associated", "f");
             urlParameters.put("include_associated", "f");
+            urlParameters.put("keywords", Utils.URIEncode(searchText));
 
             fetch(urlParameters);
 

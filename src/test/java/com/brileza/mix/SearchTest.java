@@ -1,0 +1,54 @@
+package com.brileza.mix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import com.garnolia.fleet.miscellaneous.Constants;
+
+public class SearchTest extends AppTestCase {
+
+	@Test
+	public void twoWordsFindVehiclesAndNameFindsDriver() throws Exception {
+		Activity main = logIn("cape", "tablemountain", "119");
+		menu(main, R.id.menu_search_assets);
+		type(main, R.id.MainEditTextSearch, "Toyota Hilux");
+		click(main, R.id.SearchButton);
+
+		ListView list = (ListView) main.findViewById(R.id.MainListView);
+		waitFor(() -> list.getCount() == 2);
+		assertTrue(listShows(list, "CA 123-456"));
+		assertTrue(listShows(list, "CL 11-22"));
+
+		click(main, R.id.MainTitleBarButtonDrivers);
+		type(main, R.id.MainEditTextSearch, "john smith");
+		click(main, R.id.SearchButton);
+		waitFor(() -> list.getCount() == 1 && listShows(list, "John Smith"));
+	}
+
+	@Test
+	public void blankTextIsToldAndNotSent() throws Exception {
+		Activity main = logIn("cape", "tablemountain", "119");
+		menu(main, R.id.menu_search_assets);
+		type(main, R.id.MainEditTextSearch, "  ");
+		click(main, R.id.SearchButton);
+
+		assertEquals(Constants.SEARCHING_VALIDATION_ERROR, ShadowToast.getTextOfLatestToast());
+		assertFalse(main.findViewById(R.id.loaderView).isShown());
+	}
+
+	static boolean listShows(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (shows(list.getAdapter().getView(i, null, list), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
