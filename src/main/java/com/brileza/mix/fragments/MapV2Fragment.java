@@ -353,6 +353,13 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 	}
 
 	private void setUpLocationsIfNeeded() {
+		if (mLocations == null) {
+			FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
+			mLocations = dataStore.getLocations();
+			if (mLocations == null) {
+				dataStore.fetchLocations();
+			}
+		}
 	}
 
 	/**
@@ -542,7 +549,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 
 		/* creates the email intent */			
 		final Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
-		sendIntent.setType("png/image");
+		sendIntent.setType("image/png");
 		sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
 		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
@@ -735,12 +742,12 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 		int mapOverlayType = getMapOverlayType();
 		// Markers are told apart by their snippet, which holds one of the MARKER_TYPE values. The
 		// title holds the ID to look up.
-		if (marker.getSnippet().equals(MARKER_TYPE_ASSET)) {
+		if (MARKER_TYPE_ASSET.equals(marker.getSnippet())) {
 			String assetId = marker.getTitle();
 			AssetStatus asset = FleetUI.getInstance().getDataStore().getAssetById(assetId);
 
 			this.showAssetItemPopover(asset);
-		} else if (marker.getSnippet().equals(MARKER_TYPE_START_POSITION)) {
+		} else if (MARKER_TYPE_START_POSITION.equals(marker.getSnippet())) {
 			// In SHOW_TRIP, the start and end markers resolve to the first and last positions
 			// cached by setUIforOverlayType from the whole track, not to the subtrip endpoints
 			// drawn by showRoute.
@@ -750,14 +757,14 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 				pos = getPositionFromIdString(marker.getTitle());
 			}
 			this.showPositionPopover(pos, true);
-		} else if (marker.getSnippet().equals(MARKER_TYPE_END_POSITION)) {
+		} else if (MARKER_TYPE_END_POSITION.equals(marker.getSnippet())) {
 			if (mapOverlayType == DisplayItems.SHOW_TRIP) {
 				pos = this.endPosition;
 			} else {
 				pos = getPositionFromIdString(marker.getTitle());
 			}
 			this.showPositionPopover(pos, false);
-		} else if (marker.getSnippet().equals(MARKER_TYPE_EVENT)) {
+		} else if (MARKER_TYPE_EVENT.equals(marker.getSnippet())) {
 			String eventId = marker.getTitle();
 			AssetStatus asset = FleetUI.getInstance().getDataStore().getAssetById(this.getAssetId());
 			// Event IDs are searched in the events of this fragment's asset, not of the marker's.
@@ -767,7 +774,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 					break;
 				}
 			}
-		} else if (marker.getSnippet().equals(MARKER_TYPE_DRIVER)) {
+		} else if (MARKER_TYPE_DRIVER.equals(marker.getSnippet())) {
 			String driverId = marker.getTitle();
 			AssetStatus asset = FleetUI.getInstance().getDataStore().getDriverById(driverId);
 			this.showDriverItemPopover(asset);
@@ -1446,13 +1453,16 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 				mMap.addMarker(new MarkerOptions().position(posLatLng).title(getIdStringForPosition(pos)).snippet(typeLocation).anchor(0.5f, 0.5f)
 						.icon(BitmapDescriptorFactory.fromResource(positionPin)));
 			}
-			this.refreshButton.post(new Runnable() {
+			// A route's start and end markers come through here too; showRoute draws its areas once.
+			if (getMapOverlayType() != DisplayItems.SHOW_TRIP) {
+				this.refreshButton.post(new Runnable() {
 
-				@Override
-				public void run() {
-					drawLocations();
-				}
-			});
+					@Override
+					public void run() {
+						drawLocations();
+					}
+				});
+			}
 		}
 	}
 
@@ -1772,11 +1782,13 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 			// Vehicle updates already handled above also reach this chain but match none of its
 			// branches.
 			if (EventId.FLEET_LOCATIONS_WS == id) {
-				mLocations = FleetUI.getInstance().getDataStore().getLocations();
 				this.refreshButton.post(new Runnable() {
 
 					@Override
 					public void run() {
+						// Set here, on the UI thread, so a redraw queued before this one does not
+						// draw the areas as well.
+						mLocations = FleetUI.getInstance().getDataStore().getLocations();
 						drawLocations();
 					}
 				});
