@@ -159,6 +159,7 @@ public class Utils {
 				}
 				if (hour > 23) {
 					days += 1;
+					hour = 0;
 				}
 			}
 
