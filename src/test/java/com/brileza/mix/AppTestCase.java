@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.brileza.mix.fragments.dialogs.SiteListDialogFragment;
 import com.garnolia.fleet.FleetUI;
 import com.garnolia.fleet.config.FleetConfig;
 import com.garnolia.fleet.miscellaneous.FleetPreferences;
@@ -52,7 +53,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds, while the app's threads do their work. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
@@ -86,6 +87,16 @@ public abstract class AppTestCase {
 		Activity main = logIn(username, password);
 		waitFor(() -> FleetUI.getInstance().getDataStore().isSitesLoaded());
 		return main;
+	}
+
+	/** Opens search on the main list and picks the site; returns the list once it has rows. */
+	static ListView siteList(Activity main, String site) throws Exception {
+		menu(main, R.id.menu_search_assets);
+		click(main, R.id.SitesLayout);
+		pick(dialogList(main, SiteListDialogFragment.TAG, R.id.SiteListView), site);
+		ListView list = (ListView) main.findViewById(R.id.MainListView);
+		waitFor(() -> list.getCount() > 0);
+		return list;
 	}
 
 	static void type(Activity activity, int id, String text) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import com.brileza.mix.activities.AssetDetailsActivity;
-import com.brileza.mix.fragments.dialogs.SiteListDialogFragment;
 import com.garnolia.lib.mix.miscellaneous.Strings;
 
 public class AssetDetailsTest extends AppTestCase {
@@ -22,12 +21,7 @@ public class AssetDetailsTest extends AppTestCase {
 	/** Logs in, lists the site's vehicles and taps the one with the registration. */
 	static Activity vehicleDetails(String site, String registration) throws Exception {
 		Activity main = logIn("cape", "tablemountain", "119");
-		menu(main, R.id.menu_search_assets);
-		click(main, R.id.SitesLayout);
-		pick(dialogList(main, SiteListDialogFragment.TAG, R.id.SiteListView), site);
-		ListView list = (ListView) main.findViewById(R.id.MainListView);
-		waitFor(() -> list.getCount() > 0);
-		pick(list, registration);
+		pick(siteList(main, site), registration);
 		return next(main);
 	}
 

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.brileza.mix.activities.MapViewActivity;
-import com.brileza.mix.fragments.dialogs.SiteListDialogFragment;
 import com.garnolia.lib.mix.data.model.FleetEvent;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -115,10 +114,7 @@ public class MapTest extends AppTestCase {
 	@Test
 	public void mapButtonShowsTheFavourites() throws Exception {
 		Activity main = logIn("cape", "tablemountain", "119");
-		menu(main, R.id.menu_search_assets);
-		click(main, R.id.SitesLayout);
-		pick(dialogList(main, SiteListDialogFragment.TAG, R.id.SiteListView), "Cape Town Depot");
-		ListView list = (ListView) main.findViewById(R.id.MainListView);
+		ListView list = siteList(main, "Cape Town Depot");
 		waitFor(() -> list.getCount() == 4);
 		star(list, "CA 234-567");
 		click(main, R.id.MainTitleBarButtonDrivers);

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.brileza.mix.activities.FleetPreferenceActivity;
-import com.brileza.mix.fragments.dialogs.SiteListDialogFragment;
 import com.brileza.mix.temp.Prefs_HoneyComb_and_beyond;
 import com.garnolia.fleet.FleetUI;
 import com.garnolia.fleet.miscellaneous.FleetPreferences;
@@ -37,10 +36,7 @@ public class SettingsTest extends AppTestCase {
 	@Test
 	public void unitsAndIntervalFromMainMenuThenServerChangeLogsOut() throws Exception {
 		Activity main = logIn("cape", "tablemountain", "119");
-		menu(main, R.id.menu_search_assets);
-		click(main, R.id.SitesLayout);
-		pick(dialogList(main, SiteListDialogFragment.TAG, R.id.SiteListView), "Stellenbosch Yard");
-		ListView list = (ListView) main.findViewById(R.id.MainListView);
+		ListView list = siteList(main, "Stellenbosch Yard");
 		waitFor(() -> list.getCount() == 2);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.FavouriteImage).performClick();
 		main.onBackPressed();

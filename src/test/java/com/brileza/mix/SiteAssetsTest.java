@@ -8,18 +8,13 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-import com.brileza.mix.fragments.dialogs.SiteListDialogFragment;
 
 public class SiteAssetsTest extends AppTestCase {
 
 	@Test
 	public void siteListsItsVehiclesThenItsDrivers() throws Exception {
 		Activity main = logIn("cape", "tablemountain", "119");
-		menu(main, R.id.menu_search_assets);
-		click(main, R.id.SitesLayout);
-		pick(dialogList(main, SiteListDialogFragment.TAG, R.id.SiteListView), "Cape Town Depot");
-
-		ListView list = (ListView) main.findViewById(R.id.MainListView);
+		ListView list = siteList(main, "Cape Town Depot");
 		waitFor(() -> list.getCount() == 4);
 		assertTrue(shows(list.getAdapter().getView(0, null, list), "CA "));
 		assertEquals("Cape Town Depot (4)", text(main, R.id.SiteName));
