@@ -86,7 +86,13 @@ public abstract class AppTestCase {
 		FleetPreferences.saveOrganisationId(organisationId);
 		Activity main = logIn(username, password);
 		waitFor(() -> FleetUI.getInstance().getDataStore().isSitesLoaded());
-		return main;
+		// The list hears of the sites a moment later and, were it in search mode by then, would
+		// reset the search to all sites: wait until it has hidden its loader and left its handler.
+		View loader = main.findViewById(R.id.loaderView);
+		waitFor(() -> loader.getVisibility() == View.GONE);
+		synchronized (((FragmentActivity) main).getSupportFragmentManager().findFragmentById(android.R.id.content)) {
+			return main;
+		}
 	}
 
 	/** Opens search on the main list and picks the site; returns the list once it has rows. */
