@@ -668,6 +668,10 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 				FlurryWrapper.logEvent("Selected site");
 			}
 
+			// The layout update clears the search list, so it comes before the fetch, as in
+			// titleBarListClicked; after it, a quick answer was wiped.
+			updateSearchLayoutForSite(selectedSiteId);
+
 			// list all assets immediately when a specific site is selected
 			if(isAutoListAssets()){
 				// isAutoListAssets reads the selection back from the data store, so the id has to
@@ -679,7 +683,6 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 				showSearchingProgressDialog = false;
 				removeTextFilter();
 			}
-			updateSearchLayoutForSite(selectedSiteId);
 		}
 	}
 
