@@ -1,5 +1,5 @@
 // Stand-in for the fleet web service (the real one is not reachable here). It answers the calls
-// the app's Ws* classes make (see /work/shared/notes/data-layer.md §2) from fleet-data.json,
+// the app's Ws* classes (com.garnolia.fleet.webservices) make, from fleet-data.json,
 // which sits beside this class: replies are computed from that data and each request. Times in
 // the data are minutes before now; GPS trails are generated from each trip's legs.
 // Run: java -cp gson.jar:. fleetserver.FleetServer [port]   (default 8080, listens on loopback)

@@ -1,5 +1,6 @@
 package com.brileza.mix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.brileza.mix.activities.MainListActivity;
 
 public class LogoutTest extends AppTestCase {
 
@@ -22,6 +25,12 @@ public class LogoutTest extends AppTestCase {
 
 		Activity nextStart = Start.launcher();
 		assertFalse(nextStart.findViewById(R.id.loaderView).isShown());
+		assertEquals("", text(nextStart, R.id.LSEditTextUsername));
+		assertEquals("", text(nextStart, R.id.LSEditTextPassword));
+
+		// A log in after it is saved again, and the start after that logs in by itself.
+		logIn("cape", "tablemountain");
+		assertEquals(MainListActivity.class, next(Start.launcher()).getClass());
 	}
 
 	@Test

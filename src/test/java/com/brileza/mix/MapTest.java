@@ -194,6 +194,13 @@ public class MapTest extends AppTestCase {
 		assertAt(-33.9321, 18.8602, legTrail.get(legTrail.size() - 1));
 		assertTrue(legTrail.size() > 2 && legTrail.size() < trail.size() / 2);
 		assertEquals(legTrail.get(0), leg.getMarkers().get(0).getPosition());
+		// Its start and end buttons mark the leg's own ends, not the whole trip's.
+		GoogleMap legStart = tapRow(subtrips, legs, 1, R.id.startPos);
+		waitFor(() -> legStart.getMarkers().size() == 1);
+		assertAt(-33.9, 18.629, legStart.getMarkers().get(0).getPosition());
+		GoogleMap legEnd = tapRow(subtrips, legs, 1, R.id.endPos);
+		waitFor(() -> legEnd.getMarkers().size() == 1);
+		assertAt(-33.9321, 18.8602, legEnd.getMarkers().get(0).getPosition());
 	}
 
 	@Test

@@ -1119,7 +1119,6 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 
 				// Clear the saved login details when the user logs out.
 				MixPreferences.saveLoginDetails(null);
-				MixPreferences.saveAutoLogin(false);
 
 				// Saved login details are cleared first, then the host activity is closed.
 				getSherlockActivity().finish();

@@ -1489,6 +1489,8 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 			break;
 		}
 		case DisplayItems.SHOW_START_LOCATION: {
+			// A subtrip's button shows the subtrip's own start; with no subtrip, the whole track's.
+			trackPoints = getPositionsForSubtrip(trackPoints, subtrip);
 			if (trackPoints != null && trackPoints.size() > 0) {
 				int indexOfFirstPosition = 0;
 
@@ -1516,6 +1518,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 		}
 
 		case DisplayItems.SHOW_END_LOCATION: {
+			trackPoints = getPositionsForSubtrip(trackPoints, subtrip);
 			if (trackPoints != null && trackPoints.size() > 0) {
 				int indexOfLastPosition = trackPoints.size() - 1;
 

@@ -215,6 +215,11 @@ public class MixPreferences
 			// commit() writes synchronously, so the values are on disk before this method returns.
 			editor.commit();
 		}
+		else
+		{
+			// null clears the saved details: a null string removes its key.
+			saveLoginDetails(new LoginDetails());
+		}
 	}
 
 	public static int loadAutoRefreshTimeInterval()
