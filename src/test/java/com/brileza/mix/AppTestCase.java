@@ -1,7 +1,6 @@
 package com.brileza.mix;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,9 +150,9 @@ public abstract class AppTestCase {
 		return false;
 	}
 
-	/** Chooses an item of the activity's options menu. */
-	static void menu(Activity activity, int itemId) {
-		assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, itemId, 0));
+	/** Chooses an item of the activity's options menu, once the screen shows it (not while it loads). */
+	static void menu(Activity activity, int itemId) throws Exception {
+		waitFor(() -> activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, itemId, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

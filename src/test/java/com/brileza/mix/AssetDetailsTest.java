@@ -51,7 +51,7 @@ public class AssetDetailsTest extends AppTestCase {
 		assertEquals(AssetDetailsActivity.class, driver.getClass());
 		assertEquals("EMP005", text(driver, R.id.titleTextView));
 		assertEquals("John Smith", row(driver, R.id.MainAssetLayout, R.id.AssetName));
-		assertEquals("Toyota Hilux (CA 123-456)", row(driver, R.id.AssociatedAssetLayout, R.id.AssetName));
+		waitFor(() -> row(driver, R.id.AssociatedAssetLayout, R.id.AssetName).equals("Toyota Hilux (CA 123-456)"));
 		click(driver, R.id.AssociatedAssetLayout);
 		assertNull(shadowOf(driver).getNextStartedActivity());
 	}

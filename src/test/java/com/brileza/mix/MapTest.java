@@ -238,7 +238,7 @@ public class MapTest extends AppTestCase {
 		map.getOnMarkerClickListener().onMarkerClick(marker(map, "V48"));
 		AlertDialog popover = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Toyota Hilux", shadowOf(popover).getTitle());
-		assertTrue(shadowOf(popover).getMessage().toString().startsWith("Main Road, Sea Point"));
+		waitFor(() -> shadowOf(popover).getMessage().toString().startsWith("Main Road, Sea Point"));
 
 		for (int[] type : new int[][] { { R.id.MTButtonSatellite, GoogleMap.MAP_TYPE_SATELLITE }, { R.id.MTButtonHybrid, GoogleMap.MAP_TYPE_HYBRID },
 				{ R.id.MTButtonStreet, GoogleMap.MAP_TYPE_NORMAL } }) {
