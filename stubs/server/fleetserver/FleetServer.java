@@ -277,7 +277,7 @@ public class FleetServer {
             }
         } else if (body.trim().startsWith("{")) {
             GSON.fromJson(body, JsonObject.class).entrySet().forEach(e -> q.put(e.getKey(), e.getValue().getAsString()));
-        } else parseForm(body, q); // x-www-form-urlencoded, also when sent as text/plain (the app's HttpRequest does)
+        } else if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) parseForm(body, q);
         for (User u : d.users) {
             if (u.username.equals(q.get("username")) && u.password.equals(q.get("password"))) {
                 String token = UUID.randomUUID().toString().replace("-", "");
@@ -288,7 +288,7 @@ public class FleetServer {
         throw new HttpError(401, "invalid user name or password");
     }
 
-    /** The search_results reply: only "Vehicles"/"Drivers" keys (the app's parsers stop at any other key). */
+    /** The search_results reply: "Vehicles" and "Drivers", each as asked for (empty when matching ids of the other kind only). */
     Object search(Map<String, String> q, Predicate<String> inOrg, long now) {
         String types = q.get("entity_types");
         boolean byIds = "ids".equals(q.get("match")) || q.get("keywords") == null;
@@ -298,12 +298,12 @@ public class FleetServer {
         Map<String, Object> r = new LinkedHashMap<>();
         for (boolean veh : new boolean[]{true, false}) {
             Set<String> wanted = veh ? vids : dids;
-            if (!blank(types) && !types.contains(veh ? "vehicles" : "drivers") || byIds && wanted == null) continue;
+            if (!blank(types) && !types.contains(veh ? "vehicles" : "drivers")) continue;
             Predicate<String[]> want = a -> { // a = {id, site, texts...}; every word must occur in the texts
                 String text = String.join(" ", Arrays.copyOfRange(a, 2, a.length)).toLowerCase();
                 return inOrg.test(siteOrg.get(a[1])) && (byIds ? wanted.contains(a[0]) : Arrays.stream(words).allMatch(text::contains));
             };
-            r.put(veh ? "Vehicles" : "Drivers", assets(veh, want, pos, assoc, now));
+            r.put(veh ? "Vehicles" : "Drivers", byIds && wanted == null ? List.of() : assets(veh, want, pos, assoc, now));
         }
         return r;
     }

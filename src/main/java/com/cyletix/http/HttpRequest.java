@@ -150,7 +150,7 @@ public class HttpRequest {
     requestType = HttpRequestTypes.POST_URL_ENCODED;
     this.postParams = postParams;
     // WebService sends any non-null contentEncoding as the Content-Type header.
-    this.contentEncoding = "text/plain; charset=utf-8";
+    this.contentEncoding = "application/x-www-form-urlencoded; charset=utf-8";
 
   }
 

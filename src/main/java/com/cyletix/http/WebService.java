@@ -242,7 +242,7 @@ public class WebService implements Runnable {
 				((HttpPost) request).setEntity(ent);
 			} else if (this.request.requestType == HttpRequestTypes.POST_STRING_BODY) {
 				StringEntity stringEntity = new StringEntity(
-						this.request.postBody);
+						this.request.postBody, "UTF-8");
 				((HttpPost) request).setEntity(stringEntity);
 			}
 		} catch (Exception e) {

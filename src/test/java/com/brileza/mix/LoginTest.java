@@ -12,12 +12,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.brileza.mix.activities.MainListActivity;
 import com.garnolia.fleet.FleetUI;
+import com.garnolia.lib.config.AppConfig;
 import com.garnolia.lib.mix.miscellaneous.Strings;
 
 public class LoginTest extends AppTestCase {
 
 	@Test
 	public void goodPasswordOpensMainList() throws Exception {
+		// Before anything has read the host name, the service URL already names the saved server.
+		assertEquals("http://localhost:" + server.getPort(), AppConfig.getInstance().getWebserviceURL());
 		Activity main = logIn("cape", "tablemountain");
 		assertEquals(MainListActivity.class, main.getClass());
 	}

@@ -44,13 +44,13 @@ public class FleetConfig extends AppConfig {
 	public String getWebserviceURL() {
 		String prefix = "https://";
 		if (getIsLocate()) {
-			prefix = "http://";
+			prefix = "https://";
 		}
 		boolean isUsingTestServers = application.getResources().getBoolean(R.bool.is_using_test_servers);
 		if (isUsingTestServers) {
 			prefix = "http://";
 		}		
-		return prefix + host_server;
+		return prefix + getWebserviceHostName();
 	}
 
 	@Override

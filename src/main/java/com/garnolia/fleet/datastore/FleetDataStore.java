@@ -1373,7 +1373,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 					// position list.
 					if (movementId == null) {
 						PositionList positions = asset.getPositions();
-						if (positions != null) {
+						if (positions != null && posIndex < positions.size()) {
 							Position pos = positions.get(posIndex);
 							pos.setGeolocation(geoLocation);
 						}

@@ -100,7 +100,7 @@ public class WsDriverDetails extends AMixWebService {
         try {
             JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
 
-            // Expects a top-level object; only its "Drivers" array is read.
+            // Expects a top-level object; only its "Drivers" array is read and other values are skipped.
             reader.beginObject();
             while (reader.hasNext()) {
                 String field = reader.nextName();
@@ -113,6 +113,8 @@ public class WsDriverDetails extends AMixWebService {
                         driver = gsonDriver.toDriverStatus();
                     }
                     reader.endArray();
+                } else {
+                    reader.skipValue();
                 }
             }
             reader.close();

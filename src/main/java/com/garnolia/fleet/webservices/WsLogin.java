@@ -6,7 +6,6 @@ import com.cyletix.http.HttpRequest;
 import com.google.gson.stream.JsonReader;
 import com.garnolia.lib.mix.data.model.LoginDetails;
 import com.garnolia.lib.mix.webservices.AMixWebService;
-import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.StringReader;
 import java.util.Hashtable;
@@ -43,7 +42,6 @@ public class WsLogin extends AMixWebService {
 			postParameters.put("password", password);
 
 			HttpRequest request = new HttpRequest(url, this, postParametersToList(postParameters));
-			request.setContentEncoding(WSConstants.URL_ENCODED_DATA);
 			executeRequest(request);
 
 		} else {

@@ -136,6 +136,8 @@ public class WsSearch extends AMixWebService {
                     }
                     reader.endArray();
 
+                } else {
+                    reader.skipValue();
                 }
             }
             reader.close();

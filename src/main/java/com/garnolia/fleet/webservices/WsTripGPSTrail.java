@@ -42,6 +42,9 @@ public class WsTripGPSTrail extends AMixWebService
 		// Arguments are merged into those kept from earlier calls, so a key the caller leaves out
 		// keeps its previous value.
 		fetchArgs.putAll(args);
+		// Only fetchRemainingPositions passes the kept arguments; any other call is a fresh fetch.
+		if (args != fetchArgs)
+			hasRemainingPositions = false;
 
 		String err = null;
 		String authId = null;

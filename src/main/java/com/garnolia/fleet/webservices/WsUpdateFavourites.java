@@ -140,6 +140,8 @@ public class WsUpdateFavourites extends AMixWebService {
 						assets.add(gsonDriver.toDriverStatus());
 					}
 					reader.endArray();
+				} else {
+					reader.skipValue();
 				}
 			}
 			reader.close();

@@ -88,6 +88,7 @@ public class WsVehicleDetails extends AMixWebService {
 		super.processResponseData(data);
 		InputStream in = new ByteArrayInputStream(data.getBytes());
 		JsonReader reader = null;
+		vehicle = null;
 		try {
 			reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
 			// Expects a JSON array and reads only its first element. Any exception sets vehicle to

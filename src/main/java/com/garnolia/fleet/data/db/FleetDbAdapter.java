@@ -478,10 +478,10 @@ public class FleetDbAdapter {
 						}
 					}
 					sqLiteStatement.bindString(index++, positionDateTimeString);
-					sqLiteStatement.bindString(index++, speed);
-					sqLiteStatement.bindString(index++, heading);
-					sqLiteStatement.bindString(index++, latitude);
-					sqLiteStatement.bindString(index++, longitude);
+					sqLiteStatement.bindString(index++, speed != null ? speed : "");
+					sqLiteStatement.bindString(index++, heading != null ? heading : "");
+					sqLiteStatement.bindString(index++, latitude != null ? latitude : "");
+					sqLiteStatement.bindString(index++, longitude != null ? longitude : "");
 					sqLiteStatement.bindString(index++, location);
 
 					// The WHERE values are bound last and must stay after all fifteen SET values.

@@ -104,4 +104,15 @@ public class FleetDbAdapterTest {
 		assertEquals(1, cape.size());
 		assertEquals(0, db.selectAllAssetsForCustomer(DEMO).size());
 	}
+
+	@Test
+	public void updateWithAPositionThatLacksSpeedStillSaves() {
+		db.insertAssetForCustomer(CAPE, truck("Thandi Nkosi", "45", "Main Road, Sea Point"));
+
+		db.updateAssetForCustomer(CAPE, truck("Sarah Jacobs", null, "Dorp Street, Stellenbosch"));
+
+		VehicleStatus truck = (VehicleStatus) db.selectAllAssetsForCustomer(CAPE).get(0);
+		assertEquals("Sarah Jacobs", truck.getAssociatedName());
+		assertEquals("", truck.getPosition().getSpeed());
+	}
 }
