@@ -1,6 +1,7 @@
 package com.brileza.mix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -14,6 +15,10 @@ import org.junit.Test;
 
 import com.brileza.mix.activities.SubtripListActivity;
 import com.brileza.mix.activities.TripListActivity;
+import com.garnolia.fleet.FleetUI;
+import com.garnolia.lib.mix.data.model.Geolocation;
+import com.garnolia.lib.mix.data.model.Subtrip;
+import com.garnolia.lib.mix.ui.adapters.SubtripListAdapter;
 
 public class TripsTest extends AppTestCase {
 
@@ -49,5 +54,18 @@ public class TripsTest extends AppTestCase {
 		assertEquals(3, legs.getCount());
 		waitFor(() -> cell(legs, 0, R.id.startPos_location).startsWith("Dorp Street, Stellenbosch")
 				&& cell(legs, 2, R.id.endPos_location).startsWith("Voortrekker Road, Bellville"));
+
+		// A row recycled for another subtrip keeps its address when one for its old subtrip comes.
+		SubtripListAdapter adapter = (SubtripListAdapter) legs.getAdapter();
+		View row = adapter.getView(2, null, legs);
+		Subtrip first = adapter.getItem(2);
+		adapter.getView(0, row, legs);
+		adapter.setGeolocationForSubtrip(new Geolocation("Elsewhere"), String.valueOf(first.getSequenceId()), first.getStartPos().getPositionId());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((TextView) row.findViewById(R.id.startPos_location)).getText().toString().startsWith("Dorp Street, Stellenbosch"));
+
+		// The organisation chosen again empties the asset cache: the trip rows still bind.
+		FleetUI.getInstance().getDataStore().setSelectedOrganisationId("119", true);
+		assertTrue(cell(list, 0, R.id.odometer).endsWith(" km"));
 	}
 }

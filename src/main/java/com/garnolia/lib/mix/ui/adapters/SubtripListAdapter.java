@@ -195,6 +195,9 @@ public class SubtripListAdapter extends ArrayAdapter<Subtrip> {
 			v_startPos_location.setText(startLocationString);
 			v_endPos_location.setText(endLocationString);
 			
+			// A recycled row's views drop the keys of the subtrip they showed before.
+			locationViews.values().remove(v_startPos_location);
+			locationViews.values().remove(v_endPos_location);
 			String viewId = subtripId + startPosId;
 			locationViews.put(viewId, v_startPos_location);
 			Dbug.log("Storing location view for [" + viewId + "]");

@@ -181,9 +181,9 @@ public class TripListAdapter extends ArrayAdapter<VehicleMovement> {
 			AssetStatus asset = FleetUI.getInstance_2().getDataStore().getAssetById(mov.getAssetId());
 			String registration_odometer = null;
 
-			// Type 0 shows the start odometer; every other type shows a registration and requires
-			// mov to be a FleetVehicleMovement.
-			if (asset.getType() == 0)
+			// Type 0, or an asset not in the store, shows the start odometer; every other type
+			// shows a registration and requires mov to be a FleetVehicleMovement.
+			if (asset == null || asset.getType() == 0)
 				registration_odometer = AppUtils.getDistanceString(mov.getStartOdometerReading());
 			else {
 				FleetVehicleMovement vehicleMov = (FleetVehicleMovement)mov;
@@ -270,6 +270,9 @@ public class TripListAdapter extends ArrayAdapter<VehicleMovement> {
 			}
 
 			String movementId = mov.getMovementId();
+			// A recycled row's views drop the keys of the movement they showed before.
+			locationViewForMovement.values().remove(v_startPos_location);
+			locationViewForMovement.values().remove(v_endPos_location);
 			// Without a movement id no view is registered, so later geolocations for this row are
 			// skipped.
 			if(movementId != null) {
