@@ -30,6 +30,7 @@ import com.garnolia.lib.mix.data.model.VehicleMovement;
 import com.garnolia.lib.mix.data.model.VehicleStatus;
 import com.garnolia.lib.mix.datastore.DataManagerObserver;
 import com.garnolia.lib.mix.datastore.EventId;
+import com.garnolia.lib.mix.miscellaneous.MixPreferences;
 import com.garnolia.lib.mix.miscellaneous.Strings;
 import com.sun.net.httpserver.HttpServer;
 
@@ -167,6 +168,14 @@ public class FleetDataStoreTest extends AppTestCase {
 
 		signIn("cape", "tablemountain");
 		assertEquals("V48", store.getFavouriteList().get(0).getId());
+	}
+
+	@Test
+	public void intervalSetInCodeIsTheTimersAndIsSaved() {
+		store.setAutoRefreshTimeInterval(300);
+		store.stopAutoRefreshTimer();
+		assertEquals(300, store.getAutoRefreshTimeInterval());
+		assertEquals(300, MixPreferences.loadAutoRefreshTimeInterval());
 	}
 
 	@Test

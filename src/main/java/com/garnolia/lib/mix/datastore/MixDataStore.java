@@ -21,6 +21,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Settings, global flags/constants, caches, etc, etc...
@@ -38,7 +39,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
     int autoRefreshTimeInterval = -1;
     AutoRefreshTimerTask autoRefreshTask;
     Timer autoRefreshTimer;
-    List<AutoRefreshObserver> autoRefreshObservers = new ArrayList<AutoRefreshObserver>();
+    List<AutoRefreshObserver> autoRefreshObservers = new CopyOnWriteArrayList<AutoRefreshObserver>();
     List<ToastObserver> toastObservers = new ArrayList<ToastObserver>();
 
     /**
@@ -465,7 +466,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
             boolean mustStartTimer = false;
 
             if (autoRefreshObservers == null) {
-                autoRefreshObservers = new ArrayList<AutoRefreshObserver>();
+                autoRefreshObservers = new CopyOnWriteArrayList<AutoRefreshObserver>();
                 mustStartTimer = true;
             }
             autoRefreshObservers.add(autoRefreshObserver);
@@ -508,7 +509,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
     @Override
     public void broadcastAutoRefreshToObservers() {
         Dbug.log("Auto-refresh notification (" + autoRefreshTimeInterval + " seconds)");
-        // The live list is iterated on the timer thread.
+        // The timer thread iterates a snapshot, so observers may come and go meanwhile.
         for (AutoRefreshObserver autoRefreshObserver : autoRefreshObservers) {
             if (autoRefreshObserver != null) {
                 autoRefreshObserver.doRefresh();
@@ -796,11 +797,12 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
     }
     public void setAutoRefreshTimeInterval(final int autoRefreshTimeInterval, boolean persistChanges) {
         this.autoRefreshTimeInterval = autoRefreshTimeInterval;
-        startAutoRefreshTimer();
-        // With persistChanges false, the saved preference is left unchanged.
+        // Saved before the timer starts, as the timer reloads the saved interval. With
+        // persistChanges false, the saved preference is left unchanged.
         if (persistChanges) {
             MixPreferences.saveAutoRefreshTimeInterval(autoRefreshTimeInterval);
         }
+        startAutoRefreshTimer();
     }
     public void setAutoRefreshTimeInterval(final int autoRefreshTimeInterval) {
         // Changes are persisted by default.
