@@ -57,10 +57,12 @@ public class FleetEvent {
 
 		if ((serverString != null) && (serverString.startsWith("/Date(")) && (serverString.endsWith("/"))) {
 			int startingBracketOffs = serverString.indexOf('(');
-			int plusOffs = serverString.indexOf('+');
+			// A '-' after the first digit starts a negative offset.
+			int plusOffs = Math.max(serverString.indexOf('+'), serverString.indexOf('-', startingBracketOffs + 2));
 			int endBracketOffs = serverString.indexOf(')');
-			// Digits end at '+' if present, else at ')'. E.g. "/Date(1348754641000+0000)/" yields
-			// 1348754641000 ms, and the offset is ignored.
+			// Digits end at the offset's sign if present, else at ')'. E.g.
+			// "/Date(1348754641000+0000)/" or "/Date(1348754641000-0500)/" yields 1348754641000 ms,
+			// and the offset is ignored.
 			endBracketOffs = (plusOffs != -1 ? plusOffs : endBracketOffs);
 
 			String timeStr = serverString.substring(startingBracketOffs + 1, endBracketOffs);

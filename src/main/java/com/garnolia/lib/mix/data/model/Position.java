@@ -246,10 +246,10 @@ public class Position extends Place {
       deviceTimestamp.startsWith("/Date(") && deviceTimestamp.endsWith("/")) {
       // Timestamp is present, so convert into milliseconds
       int startBracket = deviceTimestamp.indexOf('(');
-      // Only a '+' offset is split off. In "/Date(1553758353043+0000)/" this keeps "1553758353043"
-      // and ignores the offset, since the count is already milliseconds since the epoch. Any other
-      // suffix stays in the number and fails the parse.
-      int plusOffs = deviceTimestamp.indexOf('+');
+      // A '+' or '-' offset is split off. In "/Date(1553758353043+0000)/" this keeps
+      // "1553758353043" and ignores the offset, since the count is already milliseconds since the
+      // epoch. Any other suffix stays in the number and fails the parse.
+      int plusOffs = Math.max(deviceTimestamp.indexOf('+'), deviceTimestamp.indexOf('-', startBracket + 2));
       int endBracket = deviceTimestamp.indexOf(')');
       int endTimeOffs = (plusOffs != -1) ? plusOffs : endBracket;
       // Now strip the numeric portion as a string

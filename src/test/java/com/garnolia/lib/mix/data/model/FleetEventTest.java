@@ -19,6 +19,8 @@ public class FleetEventTest {
 	public void deviceTimestampIsReadWithOrWithoutOffsetAndOtherFormsKeepTheTime() {
 		FleetEvent event = event("4", "/Date(1348754641000)/");
 		assertEquals(1348754641000L, event.getDate().getTime());
+		event.setDeviceTimestamp("/Date(1348754660000-0500)/");
+		assertEquals(1348754660000L, event.getDate().getTime());
 		event.setDeviceTimestamp("/Date(1348754700000+0000)/");
 		assertEquals(1348754700000L, event.getDate().getTime());
 
