@@ -1,5 +1,6 @@
 package com.brileza.mix;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import org.junit.Test;
 
 import com.garnolia.fleet.FleetUI;
 import com.garnolia.fleet.datastore.FleetDataStore;
+import com.garnolia.lib.mix.data.model.AssetStatus;
+import com.garnolia.lib.mix.data.model.Position;
 
 public class FavouritesTest extends AppTestCase {
 
@@ -27,6 +30,15 @@ public class FavouritesTest extends AppTestCase {
 		FleetUI.getInstance().getDataStore().getAssetById("V49").setAssociatedName("Stale");
 		click(main, R.id.TabBarBtnRefresh);
 		waitFor(() -> shows(row(list, 0), "Thandi Nkosi"));
+
+		// A row that showed a vehicle with no position yet shows the update time once it has one.
+		AssetStatus truck = (AssetStatus) list.getAdapter().getItem(0);
+		Position position = truck.getPosition();
+		truck.setPosition(null);
+		View recycled = row(list, 0);
+		truck.setPosition(position);
+		list.getAdapter().getView(0, recycled, list);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.VLITextViewLastUpdateTime).getVisibility());
 
 		Activity nextMain = next(Start.launcher());
 		ListView nextList = (ListView) nextMain.findViewById(R.id.MainListView);

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import com.garnolia.fleet.miscellaneous.Constants;
+import com.garnolia.lib.mix.data.model.AssetStatus;
 
 public class SearchTest extends AppTestCase {
 
@@ -25,6 +29,20 @@ public class SearchTest extends AppTestCase {
 		waitFor(() -> list.getCount() == 2);
 		assertTrue(listShows(list, "CA 123-456"));
 		assertTrue(listShows(list, "CL 11-22"));
+
+		// A row that showed an asset without a description, reused for one with it, shows its name.
+		AssetStatus first = (AssetStatus) list.getAdapter().getItem(0);
+		String description = first.getDescription();
+		first.setDescription(null);
+		View row = list.getAdapter().getView(0, null, list);
+		first.setDescription(description);
+		list.getAdapter().getView(1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.NameTextView).getVisibility());
+
+		// A key before the input method sees it is left to the input method, not typed at once.
+		EditText search = (EditText) main.findViewById(R.id.MainEditTextSearch);
+		search.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+		assertEquals("Toyota Hilux", search.getText().toString());
 
 		click(main, R.id.MainTitleBarButtonDrivers);
 		type(main, R.id.MainEditTextSearch, "john smith");

@@ -171,6 +171,9 @@ public class FavouritesListAdapter extends ArrayAdapter<AssetStatus> implements 
 							}
 							lastUpdateText = output.toString();
 						}
+					} else {
+						// No heading: a recycled row's rotation is undone.
+						vehicleImage.setImageMatrix(new Matrix());
 					}
 					//End Rotate Image
 					assetLocation = GeolocationUtils.getGeolocationTextForPosition(position);
@@ -199,6 +202,7 @@ public class FavouritesListAdapter extends ArrayAdapter<AssetStatus> implements 
 					geolocTextView.setText(assetLocation);
 					if (StringUtils.isNonBlankString(lastUpdateText)) {
 						lastUpdateTextView.setText(lastUpdateText);
+						lastUpdateTextView.setVisibility(View.VISIBLE);
 					} else {
 						lastUpdateTextView.setVisibility(View.GONE);
 					}

@@ -77,8 +77,8 @@ public class SearchListAdapter extends ArrayAdapter<AssetStatus> implements Filt
 	@Override
 	public int getPosition(AssetStatus item) {
 		int result = -1;
-		for(int n = 0; n < items.size(); n++) {
-			if(items.get(n).getId().equals(item.getId())) {
+		for(int n = 0; n < filteredItems.size(); n++) {
+			if(filteredItems.get(n).getId().equals(item.getId())) {
 				result = n;
 				break;
 			}
@@ -104,6 +104,7 @@ public class SearchListAdapter extends ArrayAdapter<AssetStatus> implements Filt
 			if(StringUtils.isNonBlankString(desc)) {
 				tvDesc.setText(desc);
 				tvName.setText(asset.getName());
+				tvName.setVisibility(View.VISIBLE);
 			} else {
 				// With no description, the name moves up to the main line.
 				tvDesc.setText(asset.getName());
@@ -176,7 +177,7 @@ public class SearchListAdapter extends ArrayAdapter<AssetStatus> implements Filt
 				}
 				res.values = sublist;
 				res.count = sublist.size();
-			} else {
+			} else if (items != null) {
 				// no search query provided, return the original list
 				synchronized(items) {
 					res.values = items;

@@ -69,7 +69,7 @@ public class MainSearchEdit extends EditText {
 				}
 			}
 		}
-		return super.dispatchKeyEvent(event);
+		return super.onKeyPreIme(keyCode, event);
 	}
 
 	/**
