@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -38,10 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.brileza.mix.activities.MapViewActivity;
 import com.garnolia.lib.mix.data.model.FleetEvent;
+import com.garnolia.lib.mix.data.model.Position;
+import com.garnolia.lib.mix.data.model.VehicleStatus;
+import com.garnolia.lib.mix.ui.mapoverlays.RouteItemizedOverlay;
+import com.garnolia.lib.mix.ui.mapoverlays.VehicleItemizedOverlay;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.maps.MapView;
 
 public class MapTest extends AppTestCase {
 
@@ -109,6 +116,32 @@ public class MapTest extends AppTestCase {
 			}
 		}
 		fail("no row shows " + text);
+	}
+
+	/** The older Maps screens' overlays draw no marker once cleared. */
+	@Test
+	public void olderMapOverlaysDrawNoMarkerOnceCleared() {
+		Position position = new Position();
+		position.setLatitude("-33.92");
+		position.setLongitude("18.42");
+		RouteItemizedOverlay route = new RouteItemizedOverlay(null, null);
+		route.addOverlay(position, true);
+		VehicleItemizedOverlay vehicles = new VehicleItemizedOverlay(null, null);
+		vehicles.addOverlay(new VehicleStatus("48", "CA 123-456", "Toyota Hilux"), position.toGeoPoint(), 0, false);
+		route.clear();
+		vehicles.clear();
+
+		final int[] markers = {0};
+		Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				markers[0]++;
+			}
+		};
+		MapView mapView = new MapView(RuntimeEnvironment.getApplication(), "");
+		route.draw(canvas, mapView, false);
+		vehicles.draw(canvas, mapView, false);
+		assertEquals(0, markers[0]);
 	}
 
 	@Test

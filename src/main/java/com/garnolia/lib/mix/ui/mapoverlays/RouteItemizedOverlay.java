@@ -47,6 +47,7 @@ public class RouteItemizedOverlay extends ItemizedOverlay<PositionOverlayItem> {
 	 */
 	public void clear() {
 		mOverlays.clear();
+		populate();
 	}
 
 	/**

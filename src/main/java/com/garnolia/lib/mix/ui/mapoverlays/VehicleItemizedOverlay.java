@@ -44,6 +44,7 @@ public class VehicleItemizedOverlay extends ItemizedOverlay<VehicleOverlayItem> 
 	 */
 	public void clear() {
 		mOverlays.clear();
+		populate();
 	}
 
 	/**
