@@ -186,7 +186,7 @@ public class AppUtils
 			// 1000 * 60 * 60 = 3600000
 			// hours
 			int hours = (int) (dateDiff / 3600000);
-			if (timeDiffSb.length() > 0)
+			if (timeDiffSb.length() > 0 && hours > 0)
 				timeDiffSb.append(" ");
 			if (hours > 0)
 			{
@@ -201,7 +201,7 @@ public class AppUtils
 			// 1000 * 60 = 60000
 			// minutes
 			int min = (int) (dateDiff / 60000);
-			if (timeDiffSb.length() > 0)
+			if (timeDiffSb.length() > 0 && min > 0)
 				timeDiffSb.append(" ");
 			if (min > 0)
 			{

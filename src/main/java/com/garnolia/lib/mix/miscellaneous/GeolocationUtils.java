@@ -34,7 +34,7 @@ public class GeolocationUtils
             // Without coordinates there is nothing to look up, so no request is made.
             if (StringUtils.isBlankOrNull(lat) || StringUtils.isBlankOrNull(lng))
             {
-                locationText = LOCATION_LOADING;
+                locationText = MISSING_LOCATION_INFORMATION;
             }
             else
             {

@@ -172,7 +172,7 @@ public class Utils {
 					strDiff.append(days + " " + Strings.DAYS);
 				}
 			}
-			if (strDiff.length() > 0) {
+			if (strDiff.length() > 0 && hour > 0) {
 				strDiff.append(" ");
 			}
 			if (hour > 0) {
@@ -182,7 +182,7 @@ public class Utils {
 					strDiff.append(hour + " " + Strings.HRS);
 				}
 			}
-			if (strDiff.length() > 0) {
+			if (strDiff.length() > 0 && (min > 0) && (days <= 0)) {
 				strDiff.append(" ");
 			}
 

@@ -207,8 +207,10 @@ public class MainVehicleListAdapter extends ArrayAdapter<VehicleStatus> implemen
 			}
 			else
 			{
-				// With no position, the speed is shown as zero.
+				// With no position, the speed is shown as zero and a recycled row's update time is
+				// cleared.
 				vehicleSpeed.setText(AppUtils.getSpeedString("0"));
+				vehicleLastUpdateTime.setText("");
 			}
 
             // The vehicle id is set on the position before the location text is built. A null
