@@ -40,7 +40,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
     AutoRefreshTimerTask autoRefreshTask;
     Timer autoRefreshTimer;
     List<AutoRefreshObserver> autoRefreshObservers = new CopyOnWriteArrayList<AutoRefreshObserver>();
-    List<ToastObserver> toastObservers = new ArrayList<ToastObserver>();
+    List<ToastObserver> toastObservers = new CopyOnWriteArrayList<ToastObserver>();
 
     /**
      * Keyed by event id. Registering the same observer twice for one id adds it twice, so it is
@@ -395,7 +395,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
         if (dataManagerObservers != null) {
             List<DataManagerObserver> curObservers = dataManagerObservers.get(id);
             if (curObservers == null) {
-                curObservers = new ArrayList<DataManagerObserver>();
+                curObservers = new CopyOnWriteArrayList<DataManagerObserver>();
             }
             curObservers.add(dataManagerObserver);
             // This stores the list when it was just created for a new id.
@@ -423,9 +423,8 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
     @Override
     public void broadcastSuccessToObservers(int id, DataHandler dataHandler) {
         Dbug.log("Event " + id + " - SUCCESS");
-        // Nothing happens when no one is registered for the id. The live ArrayList is iterated, so
-        // registering or removing for this id inside the callback throws
-        // ConcurrentModificationException.
+        // Nothing happens when no one is registered for the id. A snapshot of the list is
+        // iterated, so observers may register or leave meanwhile, on any thread.
         List<DataManagerObserver> curObservers = dataManagerObservers.get(id);
         if (curObservers != null) {
             for (DataManagerObserver dataManagerObserver : curObservers) {
@@ -536,8 +535,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
     @Override
     public void broadcastToastToObservers(String message) {
         Dbug.log("Toast: [" + message + "]");
-        // The live list is iterated; removing an observer from inside doToast throws
-        // ConcurrentModificationException.
+        // A snapshot of the list is iterated, so observers may come and go meanwhile.
         for (ToastObserver toastObserver : toastObservers) {
             if (toastObserver != null) {
                 toastObserver.doToast(message);
