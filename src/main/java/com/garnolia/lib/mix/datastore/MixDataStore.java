@@ -21,6 +21,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Settings, global flags/constants, caches, etc, etc...
@@ -38,8 +39,8 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
     int autoRefreshTimeInterval = -1;
     AutoRefreshTimerTask autoRefreshTask;
     Timer autoRefreshTimer;
-    List<AutoRefreshObserver> autoRefreshObservers = new ArrayList<AutoRefreshObserver>();
-    List<ToastObserver> toastObservers = new ArrayList<ToastObserver>();
+    List<AutoRefreshObserver> autoRefreshObservers = new CopyOnWriteArrayList<AutoRefreshObserver>();
+    List<ToastObserver> toastObservers = new CopyOnWriteArrayList<ToastObserver>();
 
     /**
      * Keyed by event id. Registering the same observer twice for one id adds it twice, so it is
@@ -394,7 +395,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
         if (dataManagerObservers != null) {
             List<DataManagerObserver> curObservers = dataManagerObservers.get(id);
             if (curObservers == null) {
-                curObservers = new ArrayList<DataManagerObserver>();
+                curObservers = new CopyOnWriteArrayList<DataManagerObserver>();
             }
             curObservers.add(dataManagerObserver);
             // This stores the list when it was just created for a new id.
@@ -422,9 +423,8 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
     @Override
     public void broadcastSuccessToObservers(int id, DataHandler dataHandler) {
         Dbug.log("Event " + id + " - SUCCESS");
-        // Nothing happens when no one is registered for the id. The live ArrayList is iterated, so
-        // registering or removing for this id inside the callback throws
-        // ConcurrentModificationException.
+        // Nothing happens when no one is registered for the id. A snapshot of the list is
+        // iterated, so observers may register or leave meanwhile, on any thread.
         List<DataManagerObserver> curObservers = dataManagerObservers.get(id);
         if (curObservers != null) {
             for (DataManagerObserver dataManagerObserver : curObservers) {
@@ -465,7 +465,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
             boolean mustStartTimer = false;
 
             if (autoRefreshObservers == null) {
-                autoRefreshObservers = new ArrayList<AutoRefreshObserver>();
+                autoRefreshObservers = new CopyOnWriteArrayList<AutoRefreshObserver>();
                 mustStartTimer = true;
             }
             autoRefreshObservers.add(autoRefreshObserver);
@@ -508,7 +508,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
     @Override
     public void broadcastAutoRefreshToObservers() {
         Dbug.log("Auto-refresh notification (" + autoRefreshTimeInterval + " seconds)");
-        // The live list is iterated on the timer thread.
+        // The timer thread iterates a snapshot, so observers may come and go meanwhile.
         for (AutoRefreshObserver autoRefreshObserver : autoRefreshObservers) {
             if (autoRefreshObserver != null) {
                 autoRefreshObserver.doRefresh();
@@ -535,8 +535,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
     @Override
     public void broadcastToastToObservers(String message) {
         Dbug.log("Toast: [" + message + "]");
-        // The live list is iterated; removing an observer from inside doToast throws
-        // ConcurrentModificationException.
+        // A snapshot of the list is iterated, so observers may come and go meanwhile.
         for (ToastObserver toastObserver : toastObservers) {
             if (toastObserver != null) {
                 toastObserver.doToast(message);
@@ -796,11 +795,12 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
     }
     public void setAutoRefreshTimeInterval(final int autoRefreshTimeInterval, boolean persistChanges) {
         this.autoRefreshTimeInterval = autoRefreshTimeInterval;
-        startAutoRefreshTimer();
-        // With persistChanges false, the saved preference is left unchanged.
+        // Saved before the timer starts, as the timer reloads the saved interval. With
+        // persistChanges false, the saved preference is left unchanged.
         if (persistChanges) {
             MixPreferences.saveAutoRefreshTimeInterval(autoRefreshTimeInterval);
         }
+        startAutoRefreshTimer();
     }
     public void setAutoRefreshTimeInterval(final int autoRefreshTimeInterval) {
         // Changes are persisted by default.
