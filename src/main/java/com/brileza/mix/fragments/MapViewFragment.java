@@ -55,7 +55,6 @@ import com.garnolia.lib.mix.datastore.DataManagerObserver;
 import com.garnolia.lib.mix.datastore.EventId;
 import com.garnolia.lib.mix.miscellaneous.GeolocationUtils;
 import com.garnolia.lib.mix.miscellaneous.Strings;
-import com.garnolia.lib.mix.ui.custom.TitleBar;
 import com.garnolia.lib.mix.ui.mapoverlays.CurrentLocationItemizedOverlay;
 import com.garnolia.lib.mix.ui.mapoverlays.RouteItemizedOverlay;
 import com.garnolia.lib.mix.ui.mapoverlays.VehicleItemizedOverlay;
@@ -85,7 +84,6 @@ public class MapViewFragment extends ABaseFragment
 	View refreshButton;
 	ImageView followButtonImage;
 	boolean isBusy = false;
-	TitleBar titleBar;
 	MapController mapController;
 	List<Overlay> mapOverlays;
 	Location myLocation;
@@ -433,6 +431,14 @@ public class MapViewFragment extends ABaseFragment
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		locationManager.removeUpdates(networkLocationListener);
+		locationManager.removeUpdates(gpsLocationListener);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStart()
 	{
 		super.onStart();
@@ -567,12 +573,12 @@ public class MapViewFragment extends ABaseFragment
 
 		// A null title becomes an empty string, so the previous title is always replaced.
 		final String s = (titleText != null) ? titleText : "";
-		titleBar.post(new Runnable()
+		mapView.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				titleBar.setTitle(s);
+				setTitleText(s);
 			}
 		});
 	}
@@ -612,12 +618,12 @@ public class MapViewFragment extends ABaseFragment
 						movement.getMovementId(),
 						movement.getAssetId(), tripStartTime,
 						tripEndTime);
-					titleBar.post(new Runnable()
+					mapView.post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							titleBar.startLoading();
+							showLoading(getString(R.string.Refreshing));
 						}
 					});
 				}
@@ -628,12 +634,12 @@ public class MapViewFragment extends ABaseFragment
 	private void displayInfoOnMap(boolean showMyLocation)
 	{
 
-		titleBar.post(new Runnable()
+		mapView.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				titleBar.stopLoading();
+				hideLoading();
 			}
 		});
 		// The overlay list is reset to just the current location marker. The chosen mode then
@@ -1363,7 +1369,7 @@ public class MapViewFragment extends ABaseFragment
 		}
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		sendIntent.setType("png/image");
+		sendIntent.setType("image/png");
 		sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "");
 		sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 			AppConfig.getInstance().getMixProductVersion()
@@ -1655,13 +1661,12 @@ public class MapViewFragment extends ABaseFragment
 		if (EventId.LIST_UPDATE_ALL_VEHICLES == id
 			|| EventId.MOVEMENT_TRACK == id)
 		{
-			titleBar.post(new Runnable()
+			mapView.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
 					isBusy = false;
-					titleBar.stopLoading();
 					hideLoading();
 				}
 
@@ -1717,7 +1722,7 @@ public class MapViewFragment extends ABaseFragment
 							movement, getSubtripId());
 						// Drawing and stopping the spinner are posted to the UI thread, because
 						// this callback may run elsewhere.
-						titleBar.post(new Runnable()
+						mapView.post(new Runnable()
 						{
 							@Override
 							public void run()
@@ -1729,7 +1734,7 @@ public class MapViewFragment extends ABaseFragment
 										false /* No my location for route trails */);
 								}
 								isBusy = false;
-								titleBar.stopLoading();
+								hideLoading();
 							}
 						});
 					}
@@ -1882,16 +1887,8 @@ public class MapViewFragment extends ABaseFragment
 		@Override
 		public void onLocationChanged(Location location)
 		{
-			// Same rule as the network listener: once a network fix is held, GPS updates do not
-			// replace it.
-			if (myLocation == null)
-			{
-				myLocation = location;
-			}
-			else if (LocationManager.GPS_PROVIDER.equals(myLocation.getProvider()))
-			{
-				myLocation = location;
-			}
+			// A GPS fix always replaces the one held, which may be a coarser network fix.
+			myLocation = location;
 			updateMyLocation();
 		}
 
