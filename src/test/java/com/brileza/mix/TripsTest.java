@@ -1,9 +1,11 @@
 package com.brileza.mix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,9 +13,11 @@ import android.widget.TextView;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import com.brileza.mix.activities.SubtripListActivity;
 import com.brileza.mix.activities.TripListActivity;
+import com.brileza.mix.fragments.SubtripListFragment;
 
 public class TripsTest extends AppTestCase {
 
@@ -49,5 +53,14 @@ public class TripsTest extends AppTestCase {
 		assertEquals(3, legs.getCount());
 		waitFor(() -> cell(legs, 0, R.id.startPos_location).startsWith("Dorp Street, Stellenbosch")
 				&& cell(legs, 2, R.id.endPos_location).startsWith("Voortrekker Road, Bellville"));
+	}
+
+	@Test
+	public void subtripListWithoutAViewResumes() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(SubtripListActivity.class).setup().get();
+		SubtripListFragment headless = SubtripListFragment.newInstance("V48", "1");
+		host.getSupportFragmentManager().beginTransaction().add(headless, "subtrips").commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(headless.isResumed());
 	}
 }

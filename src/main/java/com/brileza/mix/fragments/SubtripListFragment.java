@@ -196,11 +196,14 @@ public class SubtripListFragment extends ABaseFragment implements
 		// Registered only between onResume and onPause, so results never reach a paused fragment.
 		fleetDS.registerObserver(this, EventId.GEOLOCATION);
 
-		// Reloaded on every resume so changes made while paused show up.
+		// Reloaded on every resume so changes made while paused show up. Without a view there is
+		// no adapter to load.
 		VehicleMovement vm = fleetDS.getMovementById(getAssetId(),
 				getMovementId());
-		subtripAdapter.setVehicleMovement(vm);
-		subtripAdapter.notifyDataSetChanged();
+		if (subtripAdapter != null) {
+			subtripAdapter.setVehicleMovement(vm);
+			subtripAdapter.notifyDataSetChanged();
+		}
 
 		AssetStatus asset = fleetDS.getAssetById(getAssetId());
 		if (asset != null) {
