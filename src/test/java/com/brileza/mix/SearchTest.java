@@ -3,9 +3,11 @@ package com.brileza.mix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,16 @@ public class SearchTest extends AppTestCase {
 
 		assertEquals(Constants.SEARCHING_VALIDATION_ERROR, ShadowToast.getTextOfLatestToast());
 		assertFalse(main.findViewById(R.id.loaderView).isShown());
+	}
+
+	@Test
+	public void clearingTheSearchTakesTheSitesFilterOff() throws Exception {
+		Activity main = logIn("cape", "tablemountain", "119");
+		siteList(main, "Cape Town Depot");
+		// With a site chosen, typing filters its list; the search item clears the box and takes
+		// the filter off, so what is typed next is for the server alone.
+		menu(main, R.id.menu_search_assets);
+		assertTrue(shadowOf((TextView) main.findViewById(R.id.MainEditTextSearch)).getWatchers().isEmpty());
 	}
 
 	static boolean listShows(ListView list, String text) {

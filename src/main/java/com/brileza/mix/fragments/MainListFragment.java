@@ -689,10 +689,12 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 	private void addTextFilter() {
 		// Posted, so the watcher is attached after any view changes already queued.
 		// removeTextFilter posts too, so adds and removes take effect in the order they were
-		// called.
+		// called. The watcher is taken off first, so repeated adds leave one copy, which a single
+		// removeTextFilter takes away.
 		searchText.post(new Runnable() {
 			@Override
 			public void run() {
+				searchText.removeTextChangedListener(filterTextWatcher);
 				searchText.addTextChangedListener(filterTextWatcher);
 				// Invoke the filter.
 				String filterText = searchText.getText().toString();
