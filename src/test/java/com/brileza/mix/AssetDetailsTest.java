@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import com.brileza.mix.activities.AssetDetailsActivity;
 import com.garnolia.lib.mix.miscellaneous.Strings;
@@ -66,6 +68,18 @@ public class AssetDetailsTest extends AppTestCase {
 		assertFalse(arrow(details, R.id.LastTripLayout) || arrow(details, R.id.LastEventLayout));
 
 		click(details, R.id.LastTripLayout);
+		click(details, R.id.LastEventLayout);
+		assertNull(shadowOf(details).getNextStartedActivity());
+	}
+
+	@Test
+	public void vehicleMissingFromTheStoreReadsUnknownWhenItsTripsAndEventsCome() throws Exception {
+		// As when the screen comes back in a new process for a vehicle the fleet no longer has.
+		Activity main = logIn("cape", "tablemountain", "119");
+		Intent intent = new Intent(main, AssetDetailsActivity.class).putExtra("ASSET_ID", "V999");
+		Activity details = Robolectric.buildActivity(AssetDetailsActivity.class, intent).setup().get();
+		waitFor(() -> row(details, R.id.LastTripLayout, R.id.Location).equals(Strings.UNKNOWN)
+				&& row(details, R.id.LastEventLayout, R.id.EventDescription).equals(details.getString(R.string.unknown_24)));
 		click(details, R.id.LastEventLayout);
 		assertNull(shadowOf(details).getNextStartedActivity());
 	}

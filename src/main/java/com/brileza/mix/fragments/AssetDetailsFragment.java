@@ -296,9 +296,9 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
                         speed = "0";
                     }
 
-                    // Here speed is the raw value read as a whole number. Null, zero or negative
-                    // means ignition off.
-                    if (speed == null || Integer.parseInt(speed) <= 0) {
+                    // Here speed is the raw value, which may have decimals, e.g. "12.5". Null,
+                    // zero or negative means ignition off.
+                    if (speed == null || Double.parseDouble(speed) <= 0) {
                         ignition = Strings.IGNITION_OFF;
                     } else {
                         ignition = Strings.IGNITION_ON;
@@ -443,14 +443,18 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
     }
 
     /**
-     * Needs the asset to be in the store. Null events mean not yet fetched (loading). An empty
-     * list means none (unknown). Otherwise the last entry is taken as the latest event.
+     * Null events mean not yet fetched (loading). An empty list, or an asset that is not in the
+     * store once the events have come, means none (unknown). Otherwise the last entry is taken as
+     * the latest event.
      */
     private void initDataForLastEvent(String assetId) {
         FleetDataStore store = FleetUI.getInstance().getDataStore();
         AssetStatus asset = store.getAssetById(assetId);
 
-        if (asset.getEvents() != null) {
+        if (asset == null) {
+    		eventTime = "";
+    		eventDescription = getString(R.string.unknown_24);
+        } else if (asset.getEvents() != null) {
 	    	if (asset.getEvents().size() > 0) {
 	    		FleetEvent lastEvent = asset.getEvents().get(asset.getEvents().size() - 1);
 	    		// The pattern gives weekday, month, day, year and 24-hour time.
@@ -479,7 +483,7 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
         
         tripTime = null;
         
-        VehicleMovementList movements = asset.getMovements();
+        VehicleMovementList movements = asset != null ? asset.getMovements() : null;
         // Get last trip.
         if (movements != null && movements.size() > 0) {
             VehicleMovement movement = movements.get(movements.size() - 1);
@@ -729,7 +733,7 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
         } else if (v == lastEventLayout){
         	FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
         	AssetStatus asset = dataStore.getAssetById(getAssetId());
-        	if(asset.getEvents() != null){
+        	if(asset != null && asset.getEvents() != null){
         		if(asset.getEvents().size() > 0){
 		            FlurryAgent.logEvent("Viewing events list");
 		            
