@@ -31,7 +31,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +101,34 @@ public class MapTest extends AppTestCase {
 		return mapScreen;
 	}
 
+	/** The map screen that the view opens, as a controller that can pause and close it. */
+	private static ActivityController<MapViewActivity> mapScreen(Activity from, View view) throws Exception {
+		view.performClick();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(MapViewActivity.class, intent).setup();
+	}
+
+	/** Lets the app read the device's location and puts the device there. */
+	private static void deviceAt(double latitude, double longitude) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).simulateLocation(here);
+	}
+
+	/** Whether the map's follow timer, which refreshes the followed vehicle every 15 s, runs. */
+	private static boolean followTimerRuns() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("MapViewActivity follow-refresh")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Taps the star of the list's row that shows the text. */
 	private static void star(ListView list, String text) {
 		for (int i = 0; i < list.getCount(); i++) {
@@ -157,6 +187,7 @@ public class MapTest extends AppTestCase {
 
 	@Test
 	public void tripButtonsShowItsRouteStartAndEndAndASubtripsRoute() throws Exception {
+		deviceAt(-33.95, 18.45);
 		Activity details = vehicleDetails();
 		click(details, R.id.LastTripLayout);
 		Activity trips = next(details);
@@ -174,10 +205,20 @@ public class MapTest extends AppTestCase {
 		assertEquals("END", route.getMarkers().get(1).getSnippet());
 		assertEquals(trail.get(trail.size() - 1), route.getMarkers().get(1).getPosition());
 
-		GoogleMap start = tapRow(trips, list, 2, R.id.startPos);
+		ActivityController<MapViewActivity> startScreen = mapScreen(trips, list.getAdapter().getView(2, null, list).findViewById(R.id.startPos));
+		GoogleMap start = map(startScreen.get());
 		waitFor(() -> start.getMarkers().size() == 1);
 		assertEquals("START", start.getMarkers().get(0).getSnippet());
 		assertEquals(trail.get(0), start.getMarkers().get(0).getPosition());
+		// My location comes beside the start and goes again.
+		click(startScreen.get(), R.id.TabBarBtnMyLocation);
+		assertEquals(2, start.getMarkers().size());
+		click(startScreen.get(), R.id.TabBarBtnMyLocation);
+		assertEquals(1, start.getMarkers().size());
+		// The screen closes before the work its last tap queued has run.
+		startScreen.get().findViewById(R.id.TabBarBtnMyLocation).performClick();
+		startScreen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 		GoogleMap end = tapRow(trips, list, 2, R.id.endPos);
 		waitFor(() -> end.getMarkers().size() == 1);
 		assertEquals("END", end.getMarkers().get(0).getSnippet());
@@ -205,6 +246,7 @@ public class MapTest extends AppTestCase {
 
 	@Test
 	public void eventRowShowsTheEvent() throws Exception {
+		deviceAt(-33.95, 18.45);
 		Activity details = vehicleDetails();
 		click(details, R.id.LastEventLayout);
 		Activity events = next(details);
@@ -212,7 +254,8 @@ public class MapTest extends AppTestCase {
 		waitFor(() -> list.getCount() == 9);
 		FleetEvent overSpeeding = (FleetEvent) list.getAdapter().getView(1, null, list).getTag();
 
-		GoogleMap map = tapRow(events, list, 1, 0);
+		Activity eventScreen = mapScreen(events, list.getAdapter().getView(1, null, list)).get();
+		GoogleMap map = map(eventScreen);
 		waitFor(() -> map.getMarkers().size() == 1);
 		Marker marker = map.getMarkers().get(0);
 		assertEquals(overSpeeding.getEventId() + " EVENT", markers(map).get(0));
@@ -221,17 +264,17 @@ public class MapTest extends AppTestCase {
 
 		map.getOnMarkerClickListener().onMarkerClick(marker);
 		assertEquals("Over speeding", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		// My location joins the event, and the camera takes in both.
+		click(eventScreen, R.id.TabBarBtnMyLocation);
+		assertEquals(2, map.getMarkers().size());
+		assertEquals(R.drawable.icon_mylocation, map.getMarkers().get(1).getIcon().getResourceId());
+		assertTrue(map.getCameraPosition().zoom < 14f);
 	}
 
 	@Test
 	public void markerPopoverMapTypeMyLocationAndFollow() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(-33.95);
-		here.setLongitude(18.45);
-		here.setTime(System.currentTimeMillis());
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).simulateLocation(here);
+		deviceAt(-33.95, 18.45);
 		Activity mapScreen = mapOf(vehicleDetails(), R.id.TabBarBtnMapView, "V48");
 		GoogleMap map = map(mapScreen);
 
@@ -269,6 +312,20 @@ public class MapTest extends AppTestCase {
 		click(mapScreen, R.id.TabBarBtnFollow);
 		assertEquals("Follow off", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.icon_follow, shadowOf(followIcon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void followStopsWhileTheMapIsAwayAndGoesOnOnItsReturn() throws Exception {
+		Activity details = vehicleDetails();
+		ActivityController<MapViewActivity> mapScreen = mapScreen(details, details.findViewById(R.id.TabBarBtnMapView));
+		waitFor(() -> marker(map(mapScreen.get()), "V48") != null);
+		click(mapScreen.get(), R.id.TabBarBtnFollow);
+		assertTrue(followTimerRuns());
+		mapScreen.pause();
+		waitFor(() -> !followTimerRuns());
+		mapScreen.resume();
+		assertTrue(followTimerRuns());
+		click(mapScreen.get(), R.id.TabBarBtnFollow);
 	}
 
 	@Test

@@ -67,6 +67,9 @@ public class ABaseFragment extends  SherlockFragment implements HorizontalSwipeL
         isLoading = true;
 
         SherlockFragmentActivity sherlockActivity = getSherlockActivity();
+        // A data store callback can come after the fragment has left its activity.
+        if (sherlockActivity == null)
+            return;
         sherlockActivity.runOnUiThread(new Runnable()
         {
 
@@ -101,6 +104,8 @@ public class ABaseFragment extends  SherlockFragment implements HorizontalSwipeL
         this.isLoading = isLoading;
 
         final SherlockFragmentActivity sherlockActivity = getSherlockActivity();
+        if (sherlockActivity == null)
+            return;
         sherlockActivity.runOnUiThread(new Runnable()
         {
             @Override

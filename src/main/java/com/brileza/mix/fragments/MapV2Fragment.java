@@ -135,8 +135,6 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 	boolean isBusy = false;
 	boolean shouldShowMyLocation = false;
 
-	LatLng mCurrentLocation;
-
 	FrameLayout mapFrame;
 	View mapTypeButton;
 	View myLocationButton;
@@ -201,8 +199,13 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 	public void onResume() {
 		super.onResume();
 		FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
-		// Each registration here is undone in onPause; keep both lists identical.
-		dataStore.registerAutoRefreshObserver(this);
+		// Each registration here is undone in onPause; keep both lists identical. While following,
+		// the follow timer refreshes instead of the data store's auto-refresh.
+		if (follow_on) {
+			startFollowTimers();
+		} else {
+			dataStore.registerAutoRefreshObserver(this);
+		}
 		dataStore.registerObserver(this, EventId.LIST_UPDATE_ALL_VEHICLES);
 		dataStore.registerObserver(this, EventId.ASSET_DETAILS_UPDATED);
 		dataStore.registerObserver(this, EventId.MOVEMENT_TRACK);
@@ -229,6 +232,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 		dataStore.removeObserver(this, EventId.FLEET_EVENT_TYPES_WS);
 		dataStore.removeObserver(this, EventId.FLEET_SELECTED_ORG_CHANGED);
 		dataStore.removeObserver(this, EventId.GEOLOCATION);
+		stopFollowTimers();
 		super.onPause();
 		// If the client exists, disconnect it
 		if (mLocationClient != null) {
@@ -1032,7 +1036,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 							.icon(BitmapDescriptorFactory.fromBitmap(getAssetBitmap(asset))));
 				} else {
 					mMap.addMarker(new MarkerOptions().position(assetLL).snippet(MARKER_TYPE_ASSET)
-							.anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(getAssetBitmap(asset))));
+							.anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(FleetUI.getInstance().getAssetImage(asset))));
 				}
 			}
 
@@ -1199,8 +1203,9 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 					}
 				}
 			}
-			if (zoomMyLocation && this.mCurrentLocation != null) {
-				boundsBuilder.include(this.mCurrentLocation);
+			if (zoomMyLocation && this.getLastLocation() != null) {
+				this.drawMyLocationOnMap();
+				boundsBuilder.include(this.getLastLocation());
 				includedBoundsCount++;
 			}
 			// LatLngBounds.Builder.build() throws IllegalStateException when no point was
@@ -1483,6 +1488,11 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 		subtrip = getSubtrip(movement, this.getSubtripId());
 
 		int mapOverlayType = getMapOverlayType();
+		// showRoute clears the map for a trip; a single marker is drawn again on a cleared map.
+		if (mapOverlayType != DisplayItems.SHOW_TRIP) {
+			mMap.clear();
+			setUpMap();
+		}
 		switch (mapOverlayType) {
 		case DisplayItems.SHOW_TRIP: {
 			showRoute(trackPoints, subtrip, showMyLocation);
@@ -1590,6 +1600,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 			// cleared.
 			if (this.follow_on) {
 				this.stopFollowTimers();
+				dataStore.registerAutoRefreshObserver(this);
 			}
 			this.follow_on = false;
 			this.refreshButton.post(new Runnable() {
@@ -1805,9 +1816,10 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 				AssetStatus asset = FleetUI.getInstance().getDataStore().getAssetById(getAssetId());
 				if (this.getMapOverlayType() == DisplayItems.SHOW_EVENT) {
 					this.updateCurrentEvent(false);
-				} else {
+				} else if (asset != null) {
 					// For overlays other than SHOW_EVENT, events are added on top of the current
-					// map without clearing it.
+					// map without clearing it. The favourites map has no asset of its own, and
+					// another screen's events draw nothing on it.
 					drawEventsOnMap(asset.getEvents());
 				}
 			} else if (EventId.FLEET_SELECTED_ORG_CHANGED == id) {
