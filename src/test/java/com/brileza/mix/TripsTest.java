@@ -2,19 +2,21 @@ package com.brileza.mix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import com.brileza.mix.activities.SubtripListActivity;
 import com.brileza.mix.activities.TripListActivity;
+import com.brileza.mix.fragments.SubtripListFragment;
 import com.garnolia.fleet.FleetUI;
 import com.garnolia.lib.mix.data.model.Geolocation;
 import com.garnolia.lib.mix.data.model.Subtrip;
@@ -67,5 +69,14 @@ public class TripsTest extends AppTestCase {
 		// The organisation chosen again empties the asset cache: the trip rows still bind.
 		FleetUI.getInstance().getDataStore().setSelectedOrganisationId("119", true);
 		assertTrue(cell(list, 0, R.id.odometer).endsWith(" km"));
+	}
+
+	@Test
+	public void subtripListWithoutAViewResumes() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(SubtripListActivity.class).setup().get();
+		SubtripListFragment headless = SubtripListFragment.newInstance("V48", "1");
+		host.getSupportFragmentManager().beginTransaction().add(headless, "subtrips").commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(headless.isResumed());
 	}
 }
