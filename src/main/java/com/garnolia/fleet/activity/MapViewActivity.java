@@ -111,6 +111,12 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
         // which read from it.
         dataStore = FleetUI.getInstance_2().getDataStore();
         setContentView(R.layout.map);
+        // The map view and the title bar are made here: the layout holds only the frame for the map.
+        mapView = new MapView(this, "YOUR_MAPS_API_KEY");
+        ViewGroup mapFrame = (ViewGroup)findViewById(R.id.MapFrameView);
+        mapFrame.addView(mapView);
+        titleBar = new TitleBar(this, null);
+        ((ViewGroup)mapFrame.getParent()).addView(titleBar, 0);
         mapView.setBuiltInZoomControls(true);
         
         mapTypeButton = (View)findViewById(R.id.TabBarBtnMapType);
@@ -219,7 +225,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
             // Only the first and last track positions are used, as the time window of the trail
             // request. Nothing is requested unless both carry a time.
             PositionList positions = movement.getMovementTrackPositions();
-            int numPositions = positions.size();
+            int numPositions = positions != null ? positions.size() : 0;
             if ((positions != null) && (numPositions != 0))
             {
                 Position startPos = positions.get(0);
