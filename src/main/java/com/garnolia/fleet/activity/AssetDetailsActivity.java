@@ -274,7 +274,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 		// gone.
 		tripClickable = false;
 		tripTime = null;
-		VehicleMovementList movementList = asset1.getMovements();
+		VehicleMovementList movementList = asset1 != null ? asset1.getMovements() : null;
 		if (movementList != null && movementList.size() > 0) {
 			VehicleMovement movement = movementList.get(movementList.size() - 1);
 			if (movement != null) {

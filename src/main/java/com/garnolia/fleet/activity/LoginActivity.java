@@ -151,8 +151,10 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 				}
 			});
 			
-			loginProgressDialog.dismiss();
-			loginProgressDialog = null;
+			if(loginProgressDialog != null) {
+				loginProgressDialog.dismiss();
+				loginProgressDialog = null;
+			}
 		}
 	}
 
@@ -164,8 +166,10 @@ public class LoginActivity extends ABaseActivity implements View.OnClickListener
 			Intent mainListIntent = new Intent(this, MainListActivity.class);
 			startActivity(mainListIntent);
 	
-			loginProgressDialog.dismiss();
-			loginProgressDialog = null;
+			if(loginProgressDialog != null) {
+				loginProgressDialog.dismiss();
+				loginProgressDialog = null;
+			}
 		}
 	}
 	

@@ -187,7 +187,7 @@ public class TripListActivity extends ABaseActivity implements
 
 		if (EventId.VEHICLE_MOVEMENTS == id) {
 			AssetStatus asset = dataStore.getAssetById(assetId);
-			VehicleMovementList movements = asset.getMovements();
+			VehicleMovementList movements = asset != null ? asset.getMovements() : null;
 			if (tripAdapter != null) {
 				tripAdapter.setVehicleMovements(movements);
 			}
@@ -201,7 +201,7 @@ public class TripListActivity extends ABaseActivity implements
 
 			AssetStatus asset = dataStore.getAssetById(assetId);
 
-			VehicleMovementList movements = asset.getMovements();
+			VehicleMovementList movements = asset != null ? asset.getMovements() : null;
 
 			if (tripAdapter != null) {
 				tripAdapter.setVehicleMovements(movements);
