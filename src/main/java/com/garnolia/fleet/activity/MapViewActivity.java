@@ -305,6 +305,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
                 
             case DisplayItems.SHOW_START_LOCATION:
                 
+                // A subtrip's start or end is the subtrip's own; with no subtrip, the whole track's.
+                positions = getPositionsForSubtrip(positions, subtrip);
                 if ((positions != null) && (positions.size() > 0))
                 {
                     showPosition(true, positions.get(0), showMyLocation);
@@ -313,6 +315,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
                 
             case DisplayItems.SHOW_END_LOCATION:
                 
+                positions = getPositionsForSubtrip(positions, subtrip);
                 if ((positions != null) && (positions.size() > 0))
                 {
                     showPosition(false, positions.get(positions.size() - 1), showMyLocation);

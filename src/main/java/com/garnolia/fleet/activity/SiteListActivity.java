@@ -71,8 +71,9 @@ public class SiteListActivity extends ABaseActivity implements AdapterView.OnIte
 			if(data instanceof Site) {
 				Site site = (Site) data;
 				String selectedId = site.getId();
-				// The adapter is updated and then the screen finishes at once. Nothing is written
-				// to the data store here.
+				// The choice is kept in the data store, the adapter is updated, and then the
+				// screen finishes at once.
+				FleetUI.getInstance().getDataStore().setSelectedSiteId(selectedId);
 				sitesAdapter.setSelectedSiteId(selectedId);
 				sitesAdapter.notifyDataSetChanged();
 				

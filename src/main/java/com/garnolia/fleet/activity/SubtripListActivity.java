@@ -107,12 +107,14 @@ public class SubtripListActivity extends ABaseActivity implements View.OnClickLi
 					Intent realtimeIntent = new Intent(this, MapViewActivity.class);
 					realtimeIntent.putExtra("ASSET_ID", assetId);
 					realtimeIntent.putExtra("MOVEMENT_ID", movementId);
+					realtimeIntent.putExtra("SUBTRIP_ID", String.valueOf(trip.getSequenceId()));
 					realtimeIntent.putExtra("MAP_OVERLAY_TYPE", 3);
 					startActivity(realtimeIntent);
 				} else if(view.getId() == R.id.endPos) {
 					Intent realtimeIntent = new Intent(this, MapViewActivity.class);
 					realtimeIntent.putExtra("ASSET_ID", assetId);
 					realtimeIntent.putExtra("MOVEMENT_ID", movementId);
+					realtimeIntent.putExtra("SUBTRIP_ID", String.valueOf(trip.getSequenceId()));
 					realtimeIntent.putExtra("MAP_OVERLAY_TYPE", 4);
 					startActivity(realtimeIntent);
 				}
