@@ -312,11 +312,13 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 		if (assetType1 == 0) {
 			if (StringUtils.isNonBlankString(speed)) {
 				speed1.setText(speed);
+				speed1.setVisibility(View.VISIBLE);
 			} else {
 				speed1.setVisibility(View.GONE);
 			}
 			if (StringUtils.isNonBlankString(ignition)) {
 				ignition1.setText(ignition);
+				ignition1.setVisibility(View.VISIBLE);
 			} else {
 				ignition1.setVisibility(View.GONE);
 			}
@@ -341,11 +343,13 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 		if (assetType2 == 0) {
 			if (StringUtils.isNonBlankString(speed)) {
 				speed2.setText(speed);
+				speed2.setVisibility(View.VISIBLE);
 			} else {
 				speed2.setVisibility(View.GONE);
 			}
 			if (StringUtils.isNonBlankString(ignition)) {
 				ignition2.setText(ignition);
+				ignition2.setVisibility(View.VISIBLE);
 			} else {
 				ignition2.setVisibility(View.GONE);
 			}
