@@ -232,6 +232,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 				Position pos = asset1.getPosition();
 				if (pos != null) {
 					this.speed = pos.getSpeedString();
+					posLocation = null;
 					Geolocation location = pos.getGeolocation();
 					if (location != null) {
 						posLocation = location.toString();
@@ -267,7 +268,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 	/**
 	 * The last trip is the final track position of the last movement in the list.
 	 */
-	private void initDataForLastTrip(String assetId) {
+	private synchronized void initDataForLastTrip(String assetId) {
 		AssetStatus asset1 = dataStore.getAssetById(assetId);
 		Position endPos = null;
 		// Reset on every pass so a trip from an earlier fetch is not shown once the movements are
@@ -299,7 +300,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 	 * Touches views, so it runs on the UI thread: directly from onCreate, otherwise through
 	 * runOnUiThread.
 	 */
-	private void populateUI() {
+	private synchronized void populateUI() {
 		// The title prefers the bare description and falls back to the combined display name.
 		if (StringUtils.isNonBlankString(descriptionTitle)) {
 			titleBar.setText(descriptionTitle);
@@ -390,7 +391,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 		}
 	}
 
-	private void populateLastTripUI() {
+	private synchronized void populateLastTripUI() {
 		tripLocationView.setText(tripLocation);
 		if (StringUtils.isNonBlankString(tripTime)) {
 			tripTimeView.setText(tripTime);

@@ -937,14 +937,16 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
       catch (FileNotFoundException e)
       {
        e.printStackTrace();
+       return;
       } 
       catch (IOException e)
       {
        e.printStackTrace();
+       return;
       }
       //setup intent and send
       Intent sendIntent = new Intent(Intent.ACTION_SEND);
-      sendIntent.setType("png/image");
+      sendIntent.setType("image/png");
       sendIntent.putExtra(Intent.EXTRA_EMAIL, "");
       // The subject is the product version followed by the given subject text.
       sendIntent.putExtra(Intent.EXTRA_SUBJECT, AppConfig.getInstance().getMixProductVersion() + subject);

@@ -36,6 +36,7 @@ public class WebViewActivity extends ABaseActivity {
 		}
 
 		setContentView(R.layout.webviewview);
+		setTitleText(titleText);
 
 		webView = (WebView)findViewById(R.id.wv_webview);
 		webView.loadData(webViewTxt, "text/html", "utf-8");
