@@ -232,6 +232,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 				Position pos = asset1.getPosition();
 				if (pos != null) {
 					this.speed = pos.getSpeedString();
+					posLocation = null;
 					Geolocation location = pos.getGeolocation();
 					if (location != null) {
 						posLocation = location.toString();
@@ -267,14 +268,14 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 	/**
 	 * The last trip is the final track position of the last movement in the list.
 	 */
-	private void initDataForLastTrip(String assetId) {
+	private synchronized void initDataForLastTrip(String assetId) {
 		AssetStatus asset1 = dataStore.getAssetById(assetId);
 		Position endPos = null;
 		// Reset on every pass so a trip from an earlier fetch is not shown once the movements are
 		// gone.
 		tripClickable = false;
 		tripTime = null;
-		VehicleMovementList movementList = asset1.getMovements();
+		VehicleMovementList movementList = asset1 != null ? asset1.getMovements() : null;
 		if (movementList != null && movementList.size() > 0) {
 			VehicleMovement movement = movementList.get(movementList.size() - 1);
 			if (movement != null) {
@@ -299,7 +300,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 	 * Touches views, so it runs on the UI thread: directly from onCreate, otherwise through
 	 * runOnUiThread.
 	 */
-	private void populateUI() {
+	private synchronized void populateUI() {
 		// The title prefers the bare description and falls back to the combined display name.
 		if (StringUtils.isNonBlankString(descriptionTitle)) {
 			titleBar.setText(descriptionTitle);
@@ -312,11 +313,13 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 		if (assetType1 == 0) {
 			if (StringUtils.isNonBlankString(speed)) {
 				speed1.setText(speed);
+				speed1.setVisibility(View.VISIBLE);
 			} else {
 				speed1.setVisibility(View.GONE);
 			}
 			if (StringUtils.isNonBlankString(ignition)) {
 				ignition1.setText(ignition);
+				ignition1.setVisibility(View.VISIBLE);
 			} else {
 				ignition1.setVisibility(View.GONE);
 			}
@@ -341,11 +344,13 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 		if (assetType2 == 0) {
 			if (StringUtils.isNonBlankString(speed)) {
 				speed2.setText(speed);
+				speed2.setVisibility(View.VISIBLE);
 			} else {
 				speed2.setVisibility(View.GONE);
 			}
 			if (StringUtils.isNonBlankString(ignition)) {
 				ignition2.setText(ignition);
+				ignition2.setVisibility(View.VISIBLE);
 			} else {
 				ignition2.setVisibility(View.GONE);
 			}
@@ -386,7 +391,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 		}
 	}
 
-	private void populateLastTripUI() {
+	private synchronized void populateLastTripUI() {
 		tripLocationView.setText(tripLocation);
 		if (StringUtils.isNonBlankString(tripTime)) {
 			tripTimeView.setText(tripTime);

@@ -111,6 +111,12 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
         // which read from it.
         dataStore = FleetUI.getInstance_2().getDataStore();
         setContentView(R.layout.map);
+        // The map view and the title bar are made here: the layout holds only the frame for the map.
+        mapView = new MapView(this, "YOUR_MAPS_API_KEY");
+        ViewGroup mapFrame = (ViewGroup)findViewById(R.id.MapFrameView);
+        mapFrame.addView(mapView);
+        titleBar = new TitleBar(this, null);
+        ((ViewGroup)mapFrame.getParent()).addView(titleBar, 0);
         mapView.setBuiltInZoomControls(true);
         
         mapTypeButton = (View)findViewById(R.id.TabBarBtnMapType);
@@ -219,7 +225,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
             // Only the first and last track positions are used, as the time window of the trail
             // request. Nothing is requested unless both carry a time.
             PositionList positions = movement.getMovementTrackPositions();
-            int numPositions = positions.size();
+            int numPositions = positions != null ? positions.size() : 0;
             if ((positions != null) && (numPositions != 0))
             {
                 Position startPos = positions.get(0);
@@ -299,6 +305,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
                 
             case DisplayItems.SHOW_START_LOCATION:
                 
+                // A subtrip's start or end is the subtrip's own; with no subtrip, the whole track's.
+                positions = getPositionsForSubtrip(positions, subtrip);
                 if ((positions != null) && (positions.size() > 0))
                 {
                     showPosition(true, positions.get(0), showMyLocation);
@@ -307,6 +315,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
                 
             case DisplayItems.SHOW_END_LOCATION:
                 
+                positions = getPositionsForSubtrip(positions, subtrip);
                 if ((positions != null) && (positions.size() > 0))
                 {
                     showPosition(false, positions.get(positions.size() - 1), showMyLocation);
@@ -928,14 +937,16 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
       catch (FileNotFoundException e)
       {
        e.printStackTrace();
+       return;
       } 
       catch (IOException e)
       {
        e.printStackTrace();
+       return;
       }
       //setup intent and send
       Intent sendIntent = new Intent(Intent.ACTION_SEND);
-      sendIntent.setType("png/image");
+      sendIntent.setType("image/png");
       sendIntent.putExtra(Intent.EXTRA_EMAIL, "");
       // The subject is the product version followed by the given subject text.
       sendIntent.putExtra(Intent.EXTRA_SUBJECT, AppConfig.getInstance().getMixProductVersion() + subject);
