@@ -427,6 +427,8 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();
@@ -540,15 +542,27 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 		// The image is stored through MediaStore so the mail app receives a content Uri it can
 		// open.
 		Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		// Without a stored image no mail is sent, rather than one with a missing or broken
+		// attachment.
+		if (uri == null)
+			return;
 
 		try {
 			outStream = contentResolver.openOutputStream(uri);
-			// PNG is lossless, so the quality value 90 is ignored.
-			image.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+			// PNG is lossless, so the quality value 90 is ignored. A failed write makes compress
+			// return false rather than throw.
+			if (!image.compress(Bitmap.CompressFormat.PNG, 90, outStream))
+				throw new IOException("The map image was not written");
 			outStream.flush();
 			outStream.close();
 		} catch (FileNotFoundException e) {
+			return;
 		} catch (IOException e) {
+			try {
+				outStream.close();
+			} catch (IOException closeFailed) {
+			}
+			return;
 		}
 
 		/* creates the email intent */			

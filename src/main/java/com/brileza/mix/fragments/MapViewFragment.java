@@ -1352,20 +1352,33 @@ public class MapViewFragment extends ABaseFragment
 			.getApplicationContext().getContentResolver();
 		Uri uri = cr.insert(
 			MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		// Without a stored image no mail is sent, rather than one with a missing or broken
+		// attachment.
+		if (uri == null)
+		{
+			return;
+		}
 		try
 		{
 			OutputStream outStream = cr.openOutputStream(uri);
-			// The quality argument has no effect for PNG, which is lossless.
-			image.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+			// The quality argument has no effect for PNG, which is lossless. A failed write makes
+			// compress return false rather than throw.
+			if (!image.compress(Bitmap.CompressFormat.PNG, 90, outStream))
+			{
+				outStream.close();
+				return;
+			}
 			// Flush and close the stream
 			outStream.flush();
 			outStream.close();
 		}
 		catch (FileNotFoundException e)
 		{
+			return;
 		}
 		catch (IOException e)
 		{
+			return;
 		}
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);

@@ -926,11 +926,19 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
       values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
       
       Uri uri = getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+      // Without a stored image no mail is sent.
+      if (uri == null)
+       return;
       try
       {
        OutputStream outStream = getApplicationContext().getContentResolver().openOutputStream(uri);
-       // PNG is lossless, so the quality value 90 has no effect.
-       image.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+       // PNG is lossless, so the quality value 90 has no effect. A failed write makes compress
+       // return false rather than throw.
+       if (!image.compress(Bitmap.CompressFormat.PNG, 90, outStream))
+       {
+        outStream.close();
+        return;
+       }
        outStream.flush();
        outStream.close();
       }

@@ -257,6 +257,13 @@ public class MainVehicleListAdapter extends ArrayAdapter<VehicleStatus> implemen
 			FilterResults filterResults = new FilterResults();
 			List<VehicleStatus> tempList = new ArrayList<VehicleStatus>();
 			VehicleStatus item;
+			// Read once: setVehicleStatusList may replace the list while this runs on the
+			// filter's thread.
+			List<VehicleStatus> items;
+			synchronized (MainVehicleListAdapter.this)
+			{
+				items = MainVehicleListAdapter.this.items;
+			}
 
 			// First, check if the user has entered any search filter text.
 			if (constraint != null && constraint.toString().length() > 0)
