@@ -35,9 +35,9 @@ public class HttpRequest {
   public class HttpRequestResult {
     
     /**
-     * -1 equals StatusCodes.NONE until requestStarted or WebService sets a code.
+     * Stays NONE until requestStarted or WebService sets a code.
      */
-    public int resultCode = -1;
+    public int resultCode = Constants.StatusCodes.NONE;
     /**
      * Stays -1 when no response arrived, for example on a timeout or an unknown host.
      */

@@ -26,10 +26,6 @@ public class FleetUI extends MixUI {
 		return (FleetUI) MixUI.getInstance();
 	}
 
-	public static FleetUI getInstance_2() {
-		return getInstance();
-	}
-
 	@Override
 	public void onCreate() {
 		// The config must be in place before the data store, the preferences or any web service

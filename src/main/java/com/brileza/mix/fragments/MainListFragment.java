@@ -223,7 +223,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 
 		((MainListActivity) getSherlockActivity()).setHomeAsUpEnabled(false);
 
-		FleetDataStore dataStore = FleetUI.getInstance_2().getDataStore();
+		FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
 
 		// Order matters: an organisation load outranks a site load, which outranks a pending
 		// search. The lists are refreshed and loading hidden only when none of these is in
@@ -287,7 +287,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 
 	@Override
 	public void onPause() {
-		FleetDataStore dataStore = FleetUI.getInstance_2().getDataStore();
+		FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
 		dataStore.removeAutoRefreshObserver(this);
 		dataStore.removeObserver(this, EventId.LIST_UPDATE_FAVOURITES);
 		dataStore.removeObserver(this, EventId.ASSET_DETAILS_UPDATED);
@@ -413,7 +413,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 		// index addresses the search list adapter, so this is only expected while the search list
 		// is shown.
 		selectedAsset = searchListAdapter.getItem(index);
-		FleetDataStore dataStore = FleetUI.getInstance_2().getDataStore();
+		FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
 		dataStore.toggleAssetFavouriteStatus(selectedAsset);
 		updateFavouritesListFromDataStore();
 	}
@@ -557,7 +557,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 		// update shows the rows as refreshing.
 		if (totalLength > 0) {
 			isBusyRefreshing = true;
-			FleetDataStore dataStore = FleetUI.getInstance_2().getDataStore();
+			FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
 			dataStore.fetchFavourites(vehicleIds.toString(), driverIds.toString());
 		}
 	}
@@ -583,7 +583,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 			break;
 		}
 		
-		FleetDataStore dataStore = FleetUI.getInstance_2().getDataStore();
+		FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
 		dataStore.fetchSearchResults(input, assetTypeDescriptor);
 		showSearching();
 	}
@@ -630,7 +630,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 	 * so they can change the selected organisation.
 	 */
 	private void showOrganisationPicker() {
-		FleetDataStore dataStore = FleetUI.getInstance_2().getDataStore();
+		FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
 		String selectedOrg = dataStore.getSelectedOrganisationId();
 		// The flag is true when an organisation is already selected.
 		OrganisationListDialogFragment.show(getSherlockActivity(), !StringUtils.isBlankOrNull(selectedOrg));
@@ -659,7 +659,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 		if (site != null) {
 			String selectedSiteId = site.getId();
 			if (selectedSiteId != null) {
-				FleetUI.getInstance_2().getDataStore().setSelectedSiteId(selectedSiteId);
+				FleetUI.getInstance().getDataStore().setSelectedSiteId(selectedSiteId);
 			}
 
 			if (isAllSites(selectedSiteId)) {
@@ -825,7 +825,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 			}
 		});
 
-		FleetDataStore dataStore = FleetUI.getInstance_2().getDataStore();
+		FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
 		// Resets the selection to the empty id, which isAllSites treats as all sites, so search
 		// always opens on all sites. getSiteById must return a non-null site for this id, because
 		// its name and counts are read below.
@@ -850,7 +850,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 	 */
 	private void updateSearchLayoutForSite(String siteId) {
 		// Update the header
-		updateSiteAssetNameAndCount(FleetUI.getInstance_2().getDataStore().getSiteById(siteId));
+		updateSiteAssetNameAndCount(FleetUI.getInstance().getDataStore().getSiteById(siteId));
 
 		setSearchButtonVisibility();
 		clearSearchLists();
@@ -894,7 +894,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 	 * @param assetSelection - index of the selected asset type, 0 - vehicles, 1 - drivers
 	 */
 	private void updateSiteAssetCount(int assetSelection) {
-		FleetDataStore dataStore = FleetUI.getInstance_2().getDataStore();
+		FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
 		String selectedSiteId = dataStore.getSelectedSiteId();
 		Site selectedSite = dataStore.getSiteById(selectedSiteId);
 
@@ -949,7 +949,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 	 * @return true if the selected site is all sites
 	 */
 	private boolean isAllSites() {
-		FleetDataStore dataStore = FleetUI.getInstance_2().getDataStore();
+		FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
 		String selectedSiteId = dataStore.getSelectedSiteId();
 		return isAllSites(selectedSiteId);
 	}
@@ -977,10 +977,10 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 		// dialog.
 		switch (assetSelection) {
 		case 0: // vehicles
-			FleetUI.getInstance_2().getDataStore().fetchVehiclesForSite();
+			FleetUI.getInstance().getDataStore().fetchVehiclesForSite();
 			break;
 		case 1: // drivers
-			FleetUI.getInstance_2().getDataStore().fetchDriversForSite();
+			FleetUI.getInstance().getDataStore().fetchDriversForSite();
 			break;
 		default:
 			// unexpected
@@ -994,7 +994,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 
 		String hint;
 		if(isInSearchMode) {
-			String siteId = FleetUI.getInstance_2().getDataStore().getSelectedSiteId();
+			String siteId = FleetUI.getInstance().getDataStore().getSelectedSiteId();
 			if(isAllSites(siteId)) {
 				int assetSelection = assetTypePickerBar.getSelected();
 				switch (assetSelection) {
@@ -1009,7 +1009,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 				}
 			} else { // Not all sites selected
 				// getSiteById must return a site here, because its name is read.
-				Site site = FleetUI.getInstance_2().getDataStore().getSiteById(siteId);
+				Site site = FleetUI.getInstance().getDataStore().getSiteById(siteId);
 				hint = Constants.SEARCH_HINT_FILTER_PREFIX + " " + site.getName();
 			}
 		} else {
@@ -1056,13 +1056,13 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 	 */
 	private void clearSearchLists() {
 		// Sets the stored search list to null, then refreshes the adapter to match.
-		FleetUI.getInstance_2().getDataStore().setSearchList(null);
+		FleetUI.getInstance().getDataStore().setSearchList(null);
 		updateSearchListFromDataStore();
 	}
 
 	// API UPDATES
 	public void updateFavouritesListFromDataStore() {
-		FleetDataStore dataStore = FleetUI.getInstance_2().getDataStore();
+		FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
 		favouritesOnDisplay = dataStore.getFavouriteList();
 		// Needs favouritesListAdapter to be non-null; showFavouritesListLayout creates it before
 		// calling this.
@@ -1077,7 +1077,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 	}
 	
 	public void updateSearchListFromDataStore() {
-		FleetDataStore dataStore = FleetUI.getInstance_2().getDataStore();
+		FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
 		
 		searchAssetsOnDisplay = dataStore.getSearchList();
 		boolean newAdapter = false;
@@ -1143,7 +1143,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 			showVehicleMap();
 			break;
 		case 1:
-			FleetDataStore dataStore = FleetUI.getInstance_2().getDataStore();
+			FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
 			dataStore.toggleAssetFavouriteStatus(selectedAsset);
 			break;
 		default:

@@ -191,7 +191,7 @@ public class SubtripListFragment extends ABaseFragment implements
 	public void onResume() {
 		super.onResume();
 
-		FleetDataStore fleetDS = FleetUI.getInstance_2()
+		FleetDataStore fleetDS = FleetUI.getInstance()
 				.getDataStore();
 		// Registered only between onResume and onPause, so results never reach a paused fragment.
 		fleetDS.registerObserver(this, EventId.GEOLOCATION);
@@ -220,7 +220,7 @@ public class SubtripListFragment extends ABaseFragment implements
 
 	@Override
 	public void onPause() {
-		FleetDataStore fleetDS = FleetUI.getInstance_2()
+		FleetDataStore fleetDS = FleetUI.getInstance()
 				.getDataStore();
 		fleetDS.removeObserver(this, EventId.GEOLOCATION);
 

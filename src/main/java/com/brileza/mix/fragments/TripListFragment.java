@@ -179,7 +179,7 @@ public class TripListFragment extends ABaseFragment implements
 			// Even on error the list is rebound to whatever movements the store holds for this
 			// asset.
 			FleetDataStore fleetDS = FleetUI
-					.getInstance_2().getDataStore();
+					.getInstance().getDataStore();
 			AssetStatus asset = fleetDS.getAssetById(getAssetId());
 			if (asset != null) {
 				VehicleMovementList movements = asset.getMovements();
@@ -202,7 +202,7 @@ public class TripListFragment extends ABaseFragment implements
 		if (EventId.VEHICLE_MOVEMENTS == eventId) {
 
 			FleetDataStore fleetDS = FleetUI
-					.getInstance_2().getDataStore();
+					.getInstance().getDataStore();
 			AssetStatus asset = fleetDS.getAssetById(getAssetId());
 			if (asset != null) {
 				VehicleMovementList movements = asset.getMovements();
@@ -246,7 +246,7 @@ public class TripListFragment extends ABaseFragment implements
 		super.onResume();
 
 		FleetDataStore fleetDS = FleetUI
-				.getInstance_2().getDataStore();
+				.getInstance().getDataStore();
 		// Each of these three registrations has a matching removal in onPause.
 		fleetDS.registerObserver(this, EventId.VEHICLE_MOVEMENTS);
 		fleetDS.registerObserver(this, EventId.GEOLOCATION);
@@ -276,7 +276,7 @@ public class TripListFragment extends ABaseFragment implements
 	public void onPause() {
 
 		FleetDataStore fleetDS = FleetUI
-				.getInstance_2().getDataStore();
+				.getInstance().getDataStore();
 		fleetDS.removeObserver(this, EventId.VEHICLE_MOVEMENTS);
 		fleetDS.removeObserver(this, EventId.GEOLOCATION);
 		fleetDS.removeObserver(this, EventId.ASSET_DETAILS_UPDATED);

@@ -41,7 +41,7 @@ public class OrganisationListActivity extends ABaseActivity {
 	
 	@Override
 	public void onBackPressed() {		        
-		String orgId = FleetUI.getInstance_2().getDataStore().getSelectedOrganisationId();
+		String orgId = FleetUI.getInstance().getDataStore().getSelectedOrganisationId();
 		// Back is ignored until the data store holds a non-blank organisation id.
 		if (StringUtils.isBlankOrNull(orgId)) {		
 			Toast.makeText(getApplicationContext(), 

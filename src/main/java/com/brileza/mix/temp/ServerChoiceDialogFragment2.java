@@ -57,7 +57,7 @@ public class ServerChoiceDialogFragment2 extends SherlockDialogFragment
 		// Keeps this instance, and its fields, across configuration changes instead of recreating
 		// it.
 		setRetainInstance(true);
-		organisations = FleetUI.getInstance_2().getDataStore().getOrganisationList();
+		organisations = FleetUI.getInstance().getDataStore().getOrganisationList();
 		
 		Organisation org1 = new Organisation("1", "Org A");
 		Organisation org2 = new Organisation("2", "Org B");
@@ -106,7 +106,7 @@ public class ServerChoiceDialogFragment2 extends SherlockDialogFragment
 				String selectedId = ((Organisation) data).getId();
 				// Stores the chosen id before dismissing. This is the same id the organisation
 				// list screen checks on back.
-				FleetUI.getInstance_2().getDataStore().setSelectedOrganisationId(selectedId, true);
+				FleetUI.getInstance().getDataStore().setSelectedOrganisationId(selectedId, true);
 				dismiss();
 			}	
 		}		

@@ -109,7 +109,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
         }
         // The data store must be set before setTitleTextForMapType and the show methods below,
         // which read from it.
-        dataStore = FleetUI.getInstance_2().getDataStore();
+        dataStore = FleetUI.getInstance().getDataStore();
         setContentView(R.layout.map);
         // The map view and the title bar are made here: the layout holds only the frame for the map.
         mapView = new MapView(this, "YOUR_MAPS_API_KEY");

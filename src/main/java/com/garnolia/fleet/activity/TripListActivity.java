@@ -52,7 +52,7 @@ public class TripListActivity extends ABaseActivity implements
 			assetId = extras.getString("ASSET_ID");
 		}
 
-		dataStore = FleetUI.getInstance_2().getDataStore();
+		dataStore = FleetUI.getInstance().getDataStore();
 		AssetStatus asset = dataStore.getAssetById(assetId);
 
 		if (asset == null) {

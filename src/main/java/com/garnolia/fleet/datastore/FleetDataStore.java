@@ -3,6 +3,7 @@ package com.garnolia.fleet.datastore;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cyletix.common.Constants;
 import com.cyletix.common.StringUtils;
 import com.cyletix.data.DataHandler;
 import com.cyletix.data.DataListener;
@@ -48,7 +49,9 @@ import com.garnolia.lib.mix.datastore.EventId;
 import com.garnolia.lib.mix.datastore.MixDataStore;
 import com.garnolia.lib.mix.miscellaneous.Strings;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1050,7 +1053,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 					// org. A type-0 asset's associate is built as a DriverStatus, any other type's
 					// as a VehicleStatus. This step runs only when the asset was already cached.
 					AssetStatus tmpAssocAsset;
-					if (asset.getType() == 0) {
+					if (asset.getType() == AssetStatus.AssetType.VEHICLE) {
 						tmpAssocAsset = new DriverStatus(assocId, assocName, assocDesc, false);
 					} else {
 						tmpAssocAsset = new VehicleStatus(assocId, assocName, assocDesc, false);
@@ -1176,7 +1179,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			// its associate uncached. assets must be non-null.
 			if (assocId != null) {
 				AssetStatus assocAsset;
-				if (newAsset.getType() == 0) {
+				if (newAsset.getType() == AssetStatus.AssetType.VEHICLE) {
 					assocAsset = new DriverStatus(assocId, assocName, assocDesc, false);
 				} else {
 					assocAsset = new VehicleStatus(assocId, assocName, assocDesc, false);
@@ -1380,10 +1383,10 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 					} else {
 						VehicleMovement movement = getMovementById(movementId, asset);
 						if (movement != null) {
-							// A subtrip id of -1 means the position belongs to the overall
+							// NO_SUBTRIP means the position belongs to the overall
 							// movement track. Any other value is taken as a 1-based subtrip
 							// number.
-							if (subtripId != -1) {
+							if (subtripId != Subtrip.NO_SUBTRIP) {
 								// If subtrip id is something we subtract one so the
 								// api Id is correctly mapped to item in the array
 								List<Subtrip> subtrips = movement.getSubtrips();
@@ -1444,7 +1447,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			switch (wsID) {
 
 			// Login
-			case 0: {
+			case WSConstants.WebServiceID.LOGIN: {
 
 				WsLogin wsLogin = (WsLogin)dataHandler;
 				// loginDetails and sessionId must be set before loadAssetsFromDatabase, which does
@@ -1470,7 +1473,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 
 			// Asset trips
-			case 3: {
+			case WSConstants.WebServiceID.GET_VEHICLE_MOVEMENTS: {
 
 				WsTrips wsAssetTrips = (WsTrips)dataHandler;
 				List<VehicleMovement> trips = wsAssetTrips.getTrips();
@@ -1484,7 +1487,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 
 			// Trip GPS trail
-			case 9: {
+			case WSConstants.WebServiceID.GET_MOVEMENT_TRACK: {
 				WsTripGPSTrail wsTripGpsTrail = (WsTripGPSTrail)dataHandler;
 				boolean hasRemainingPositions = wsTripGpsTrail.hasRemainingPositions();
 
@@ -1506,7 +1509,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 
 			// Organisation list
-			case 11: {
+			case WSConstants.WebServiceID.GET_ORGANISATION_LIST: {
 
 				this.refreshingOrganisationList = false;
 				// Flags are updated before the broadcast below, because the self-observer reads
@@ -1526,7 +1529,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 
 			// Geolocation
-			case 5: {
+			case WSConstants.WebServiceID.GET_GEO_LOCATION: {
 				WsGeolocation wsGeoLocation = (WsGeolocation)dataHandler;
 				GsonGeolocation geoLocation = wsGeoLocation.getGsonGeolocation();
 				Dbug.log("Geolocation data received: " + geoLocation.toString());
@@ -1538,7 +1541,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 
 			// Site list
-			case 12: {
+			case WSConstants.WebServiceID.GET_SITE_LIST: {
 				WsSiteList wsSiteList = (WsSiteList)dataHandler;
 				List<Site> siteList = wsSiteList.getSites();
 				setSiteList(siteList);
@@ -1553,7 +1556,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 
 			// Search
-			case 13: {
+			case WSConstants.WebServiceID.SEARCH_FOR_ASSETS: {
 				WsSearch wsSearch = (WsSearch)dataHandler;
 				List<AssetStatus> results = wsSearch.getAssets();
 				// setSearchList broadcasts the search complete event
@@ -1562,7 +1565,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 
 			// Update favourites
-			case 15: {
+			case WSConstants.WebServiceID.GET_FAVOURITES: {
 				WsUpdateFavourites wsGetFavourites = (WsUpdateFavourites)dataHandler;
 				List<AssetStatus> faves = wsGetFavourites.getAssets();
 				// updateAssetDetails already broadcasts ASSET_DETAILS_UPDATED, so listeners
@@ -1575,7 +1578,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 
 			// Vehicles for site
-			case 17: {
+			case WSConstants.WebServiceID.GET_VEHICLES_FOR_SITE: {
 				WsVehicles wsGetVehicles = (WsVehicles)dataHandler;
 				List<AssetStatus> vehicles = wsGetVehicles.getVehicles();
 				// setSearchList broadcasts the search complete event
@@ -1584,7 +1587,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 
 			// Vehicle details
-			case 18: {
+			case WSConstants.WebServiceID.GET_VEHICLE_DETAILS: {
 				WsVehicleDetails wsVehicleDetails = (WsVehicleDetails)dataHandler;
 				VehicleStatus vehicle = wsVehicleDetails.getVehicle();
 				updateAssetCache(vehicle);
@@ -1593,7 +1596,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 
 			// Drivers for site
-			case 19: {
+			case WSConstants.WebServiceID.GET_DRIVERS_FOR_SITE: {
 				WsDrivers wsGetDrivers = (WsDrivers)dataHandler;
 				List<AssetStatus> drivers = wsGetDrivers.getDrivers();
 				// setSearchList broadcasts the search complete event
@@ -1602,7 +1605,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 
 			// Driver details
-			case 20: {
+			case WSConstants.WebServiceID.GET_DRIVER_DETAILS: {
 				WsDriverDetails wsDriverDetails = (WsDriverDetails)dataHandler;
 				DriverStatus driver = wsDriverDetails.getDriver();
 				updateAssetCache(driver);
@@ -1612,7 +1615,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 
 
 			// Events
-			case 103: {
+			case WSConstants.WebServiceID.GET_EVENTS_WS: {
 				FleetGetEvents wsEvents = (FleetGetEvents)dataHandler;
 
 				updateAssetsWithEvents(wsEvents.getEvents());
@@ -1621,7 +1624,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 
 			// Event types
-			case 104: {
+			case WSConstants.WebServiceID.GET_EVENT_TYPES_WS: {
 				FleetGetEventTypes wsEventTypes = (FleetGetEventTypes)dataHandler;
 
 				eventTypes =  wsEventTypes.getEventTypes();
@@ -1630,7 +1633,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 
 			// Locations
-			case 105: {
+			case WSConstants.WebServiceID.GET_LOCATIONS_WS: {
 				WsGetLocations wsLocations = (WsGetLocations)dataHandler;
 
 				locations = wsLocations.getLocations();
@@ -1663,24 +1666,24 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			int wsID = dataHandler.getDataHandlerId();
 			switch (wsID) {
 			// Login
-			case 0: {
+			case WSConstants.WebServiceID.LOGIN: {
 				// Here we can customise the message based on specific
 				// logic for this type of error
 				int errorCode = dataHandler.getState();
 				switch (errorCode) {
-				case 4: {
+				case Constants.StatusCodes.NO_CONNECTION: {
 					errorMsgToBroadcast = Strings.ERRORCODE_CONNECTION_FAILED;
 					break;
 				}
-				case 3: {
+				case Constants.StatusCodes.TIME_OUT: {
 					errorMsgToBroadcast = Strings.ERRORCODE_CONNECTION_TIMEOUT;
 					break;
 				}
-				case 5: {
+				case Constants.StatusCodes.HTTP_NON_OK_RESPONSE: {
 					int httpResponseCode = dataHandler.getHttpResponeCode();
 					// For login, a 401 is reported as bad credentials rather than as a generic
 					// HTTP failure.
-					if (401 == httpResponseCode ) {
+					if (HttpURLConnection.HTTP_UNAUTHORIZED == httpResponseCode ) {
 						errorMsgToBroadcast = Strings.INVALID_USER_OR_PASSWORD;
 					} else {
 						errorMsgToBroadcast = Strings.ERRORCODE_HTTP_NON_OK_RESPONSE;
@@ -1695,7 +1698,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 				break;
 			}
 			// Organisation list
-			case 11: {
+			case WSConstants.WebServiceID.GET_ORGANISATION_LIST: {
 				Dbug.log("!!! ERROR loading Organisations");
 				this.orgsLoaded = false;
 				this.refreshingOrganisationList = false;
@@ -1703,7 +1706,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 				break;
 			}
 			// Site list
-			case 12: {
+			case WSConstants.WebServiceID.GET_SITE_LIST: {
 				Dbug.log("!!! ERROR loading Sites");
 				this.sitesLoaded = false;
 				this.refreshingSiteList = false;
@@ -1712,19 +1715,19 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 				break;
 			}
 			// Vehicle details
-			case 18: {
+			case WSConstants.WebServiceID.GET_VEHICLE_DETAILS: {
 				// Report the failure along with the requested vehicle id
 				Dbug.log("Failed to get vehicle details");
 				WsVehicleDetails wsVehicleDetails = (WsVehicleDetails)dataHandler;
 				// The requested id is read back from the request arguments, so listeners can tell
 				// which vehicle failed.
-				String vehicleId  = (String) wsVehicleDetails.getUrlArgs().get("vehicle_ids");
+				String vehicleId  = wsVehicleDetails.getUrlArgs().get("vehicle_ids");
 				broadcastErrorToObservers(EventId.ASSET_DETAILS_UPDATED, vehicleId);
 				break;
 			}
 
 			// Geolocation
-			case 5: {
+			case WSConstants.WebServiceID.GET_GEO_LOCATION: {
 				Dbug.log("Geolocation data failed");
 				broadcastErrorToObservers(EventId.GEOLOCATION, null);
 				break;
@@ -1732,13 +1735,13 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 
 			// This id gets no extra handling and never reaches the login redirect in the default
 			// branch.
-			case 1: {
+			case WSConstants.WebServiceID.GET_VEHICLE_STATUS_LIST: {
 				break;
 			}
 			default: {
 				// Only handlers without their own case get here. An HTTP 401 or a response code of
 				// -1 sends the user back to the login screen.
-				if (dataHandler.getHttpResponeCode() == 401 
+				if (dataHandler.getHttpResponeCode() == HttpURLConnection.HTTP_UNAUTHORIZED 
 						|| dataHandler.getHttpResponeCode() == -1) {
 
 					// Unauthorised or no response, so return to

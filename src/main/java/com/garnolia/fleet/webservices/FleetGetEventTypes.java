@@ -1,16 +1,19 @@
 package com.garnolia.fleet.webservices;
 
+import com.cyletix.common.Constants;
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
 import com.google.gson.stream.JsonReader;
 import com.garnolia.fleet.data.gson.FleetGsonEventType;
 import com.garnolia.fleet.data.model.FleetEventType;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -24,7 +27,7 @@ public class FleetGetEventTypes extends AMixWebService {
     private List<FleetEventType> eventTypes;
 
     public FleetGetEventTypes(String host, String hostUrl, DataListener listener) {
-        super(104, host, listener);
+        super(WSConstants.WebServiceID.GET_EVENT_TYPES_WS, host, listener);
         url = hostUrl + "/event_types";
     }
 
@@ -114,13 +117,13 @@ public class FleetGetEventTypes extends AMixWebService {
         if (request != null && request.result != null) {
             HttpRequest.HttpRequestResult hrr = request.result;
             int errorCode = hrr.httpResponseCode;
-            if (404 == errorCode) {
+            if (HttpURLConnection.HTTP_NOT_FOUND == errorCode) {
                 // These fields are rewritten before requestComplete is called, so it receives a
                 // 200 with a "[]" body, which parses to an empty list rather than reaching
                 // listeners as an error. Any other error goes to the base class.
-                hrr.resultCode = 1;
+                hrr.resultCode = Constants.StatusCodes.SUCCESS;
                 hrr.resultMessage = "Success";
-                hrr.httpResponseCode = 200;
+                hrr.httpResponseCode = HttpURLConnection.HTTP_OK;
                 hrr.resultData = "[]";
                 requestComplete(request);
                 return;

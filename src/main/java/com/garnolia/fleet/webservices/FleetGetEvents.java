@@ -1,16 +1,19 @@
 package com.garnolia.fleet.webservices;
 
+import com.cyletix.common.Constants;
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
 import com.google.gson.stream.JsonReader;
 import com.garnolia.fleet.data.gson.FleetGsonEvent;
 import com.garnolia.lib.mix.data.model.FleetEvent;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -24,7 +27,7 @@ public class FleetGetEvents extends AMixWebService {
     private List<FleetEvent> events;
 
     public FleetGetEvents(String host, String hostUrl, DataListener listener) {
-        super(103, host, listener);
+        super(WSConstants.WebServiceID.GET_EVENTS_WS, host, listener);
         url = hostUrl + "/events";
     }
 
@@ -147,12 +150,12 @@ public class FleetGetEvents extends AMixWebService {
         if (request != null && request.result != null) {
             HttpRequest.HttpRequestResult hrr = request.result;
             int errorCode = hrr.httpResponseCode;
-            if (404 == errorCode) {
+            if (HttpURLConnection.HTTP_NOT_FOUND == errorCode) {
                 // Rewritten before requestComplete is called, so it receives a 200 with "[]",
                 // which parses to an empty event list. Any other error goes to the base class.
-                hrr.resultCode = 1;
+                hrr.resultCode = Constants.StatusCodes.SUCCESS;
                 hrr.resultMessage = "Success";
-                hrr.httpResponseCode = 200;
+                hrr.httpResponseCode = HttpURLConnection.HTTP_OK;
                 hrr.resultData = "[]";
                 requestComplete(request);
                 return;

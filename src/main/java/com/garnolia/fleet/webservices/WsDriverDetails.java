@@ -1,5 +1,6 @@
 package com.garnolia.fleet.webservices;
 
+import com.cyletix.common.Constants;
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
 import com.google.gson.stream.JsonReader;
@@ -7,11 +8,13 @@ import com.garnolia.fleet.data.gson.FleetGsonDriver;
 import com.garnolia.lib.mix.data.model.AssetStatus;
 import com.garnolia.lib.mix.data.model.DriverStatus;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.Hashtable;
 
 /**
@@ -22,7 +25,7 @@ public class WsDriverDetails extends AMixWebService {
     private DriverStatus driver;
 
     public WsDriverDetails(String host, String hostUrl, DataListener listener) {
-        super(20, host, listener);
+        super(WSConstants.WebServiceID.GET_DRIVER_DETAILS, host, listener);
         url = hostUrl + "/search_results";
     }
 
@@ -141,12 +144,12 @@ public class WsDriverDetails extends AMixWebService {
         if (request != null && request.result != null) {
             HttpRequest.HttpRequestResult hrr = request.result;
             int errorCode = hrr.httpResponseCode;
-            if (404 == errorCode) {
+            if (HttpURLConnection.HTTP_NOT_FOUND == errorCode) {
                 // Rewritten before requestComplete is called, so it receives a 200 with "[]"
                 // instead of an error. Any other error goes to the base class.
-                hrr.resultCode = 1;
+                hrr.resultCode = Constants.StatusCodes.SUCCESS;
                 hrr.resultMessage = "Success";
-                hrr.httpResponseCode = 200;
+                hrr.httpResponseCode = HttpURLConnection.HTTP_OK;
                 hrr.resultData = "[]";
                 requestComplete(request);
                 return;

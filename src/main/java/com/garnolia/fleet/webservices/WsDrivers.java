@@ -1,16 +1,19 @@
 package com.garnolia.fleet.webservices;
 
+import com.cyletix.common.Constants;
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
 import com.google.gson.stream.JsonReader;
 import com.garnolia.fleet.data.gson.FleetGsonDriver;
 import com.garnolia.lib.mix.data.model.AssetStatus;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -24,7 +27,7 @@ public class WsDrivers extends AMixWebService {
     private List<AssetStatus> drivers;
 
     public WsDrivers(String host, String hostUrl, DataListener listener) {
-        super(19, host, listener);
+        super(WSConstants.WebServiceID.GET_DRIVERS_FOR_SITE, host, listener);
         url = hostUrl + "/drivers";
     }
 
@@ -121,12 +124,12 @@ public class WsDrivers extends AMixWebService {
         if (request != null && request.result != null) {
             HttpRequest.HttpRequestResult hrr = request.result;
             int errorCode = hrr.httpResponseCode;
-            if (404 == errorCode) {
+            if (HttpURLConnection.HTTP_NOT_FOUND == errorCode) {
                 // Rewritten before requestComplete is called, so it receives a 200 with "[]",
                 // which parses to an empty driver list. Any other error goes to the base class.
-                hrr.resultCode = 1;
+                hrr.resultCode = Constants.StatusCodes.SUCCESS;
                 hrr.resultMessage = "Success";
-                hrr.httpResponseCode = 200;
+                hrr.httpResponseCode = HttpURLConnection.HTTP_OK;
                 hrr.resultData = "[]";
                 requestComplete(request);
                 return;

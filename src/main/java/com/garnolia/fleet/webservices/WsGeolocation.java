@@ -5,8 +5,10 @@ import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
 import com.garnolia.fleet.data.gson.FleetGsonGeolocation;
 import com.garnolia.lib.mix.data.gson.GsonGeolocation;
+import com.garnolia.lib.mix.data.model.Subtrip;
 import com.garnolia.lib.mix.miscellaneous.Strings;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.util.Hashtable;
 
@@ -19,10 +21,10 @@ public class WsGeolocation extends AMixWebService {
 
 	private GsonGeolocation gsonGeolocation;
 	private Hashtable<String, String> urlArgs; // the args when this wservice was run
-	private int subtripId = -1;
+	private int subtripId = Subtrip.NO_SUBTRIP;
 
 	public WsGeolocation(String host, String baseUrl, DataListener dataListener) {
-		super(5, host, dataListener);
+		super(WSConstants.WebServiceID.GET_GEO_LOCATION, host, dataListener);
 		url = baseUrl + "/geolocation";
 	}
 

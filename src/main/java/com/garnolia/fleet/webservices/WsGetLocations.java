@@ -1,13 +1,16 @@
 package com.garnolia.fleet.webservices;
 
+import com.cyletix.common.Constants;
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
 import com.google.gson.stream.JsonReader;
 import com.garnolia.fleet.data.gson.FleetGsonLocation;
 import com.garnolia.fleet.data.model.FleetLocation;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -21,7 +24,7 @@ public class WsGetLocations extends AMixWebService {
 	private List<FleetLocation> locations;
 
 	public WsGetLocations(String host, String baseUrl, DataListener dataListener) {
-		super(105, host, dataListener);
+		super(WSConstants.WebServiceID.GET_LOCATIONS_WS, host, dataListener);
 		url = baseUrl + "/locations";
 	}
 
@@ -91,10 +94,10 @@ public class WsGetLocations extends AMixWebService {
 		// A 404 is treated as a successful, empty result
 		if (request != null && request.result != null) {
 			HttpRequest.HttpRequestResult result = request.result;
-			if (404 == result.httpResponseCode) {
-				result.resultCode = 1;
+			if (HttpURLConnection.HTTP_NOT_FOUND == result.httpResponseCode) {
+				result.resultCode = Constants.StatusCodes.SUCCESS;
 				result.resultMessage = "Success";
-				result.httpResponseCode = 200;
+				result.httpResponseCode = HttpURLConnection.HTTP_OK;
 				result.resultData = "[]";
 				requestComplete(request);
 				return;

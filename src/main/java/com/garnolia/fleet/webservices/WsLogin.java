@@ -6,6 +6,7 @@ import com.cyletix.http.HttpRequest;
 import com.google.gson.stream.JsonReader;
 import com.garnolia.lib.mix.data.model.LoginDetails;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.StringReader;
 import java.util.Hashtable;
@@ -21,7 +22,7 @@ public class WsLogin extends AMixWebService {
 	private String password;
 
 	public WsLogin(String host, String baseUrl, DataListener dataListener) {
-		super(0, host, dataListener);
+		super(WSConstants.WebServiceID.LOGIN, host, dataListener);
 		url = baseUrl + "/login";
 	}
 

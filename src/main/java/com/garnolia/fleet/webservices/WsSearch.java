@@ -1,5 +1,6 @@
 package com.garnolia.fleet.webservices;
 
+import com.cyletix.common.Constants;
 import com.cyletix.common.StringUtils;
 import com.cyletix.common.Utils;
 import com.cyletix.data.DataListener;
@@ -9,11 +10,13 @@ import com.garnolia.fleet.data.gson.FleetGsonDriver;
 import com.garnolia.fleet.data.gson.FleetGsonVehicle;
 import com.garnolia.lib.mix.data.model.AssetStatus;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -27,7 +30,7 @@ public class WsSearch extends AMixWebService {
     private List<AssetStatus> assets;
 
     public WsSearch(String domain, String baseUrl, DataListener dataListener) {
-        super(13, domain, dataListener);
+        super(WSConstants.WebServiceID.SEARCH_FOR_ASSETS, domain, dataListener);
 
         url = baseUrl + "/search_results";
     }
@@ -165,10 +168,10 @@ public class WsSearch extends AMixWebService {
             int errorCode = result.httpResponseCode;
 
             //Mock success  when not found
-            if (404 == errorCode) {
-                result.resultCode = 1;
+            if (HttpURLConnection.HTTP_NOT_FOUND == errorCode) {
+                result.resultCode = Constants.StatusCodes.SUCCESS;
                 result.resultMessage = "Success";
-                result.httpResponseCode = 200;
+                result.httpResponseCode = HttpURLConnection.HTTP_OK;
                 result.resultData = "{\"Vehicles\":[],\"Drivers\":[]}";
 
                 // The rewritten result goes down the normal completion path. Returning here keeps

@@ -1,16 +1,19 @@
 package com.garnolia.fleet.webservices;
 
+import com.cyletix.common.Constants;
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
 import com.google.gson.stream.JsonReader;
 import com.garnolia.fleet.data.gson.FleetGsonSite;
 import com.garnolia.lib.mix.data.model.Site;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -23,7 +26,7 @@ public class WsSiteList extends AMixWebService {
     private List<Site> sites;
 
     public WsSiteList(String domain, String baseUrl, DataListener dataListener) {
-        super(12, domain, dataListener);
+        super(WSConstants.WebServiceID.GET_SITE_LIST, domain, dataListener);
 
         url = baseUrl + "/sites";
     }
@@ -114,10 +117,10 @@ public class WsSiteList extends AMixWebService {
             HttpRequest.HttpRequestResult result = request.result;
             int errorCode = result.httpResponseCode;
             //Mock success  when not found
-            if (404 == errorCode) {
-                result.resultCode = 1;
+            if (HttpURLConnection.HTTP_NOT_FOUND == errorCode) {
+                result.resultCode = Constants.StatusCodes.SUCCESS;
                 result.resultMessage = "Success";
-                result.httpResponseCode = 200;
+                result.httpResponseCode = HttpURLConnection.HTTP_OK;
                 result.resultData = "[]";
 
                 // Returning here keeps the base error handler from also running.

@@ -7,6 +7,7 @@ import com.garnolia.fleet.data.gson.FleetGsonPosition;
 import com.garnolia.lib.mix.data.model.AssetStatus;
 import com.garnolia.lib.mix.data.model.Position;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class WsTripGPSTrail extends AMixWebService
 
 	public WsTripGPSTrail(String urlApiFleet, String urlApi, DataListener listener)
     {
-    	super(9, urlApiFleet, listener);
+    	super(WSConstants.WebServiceID.GET_MOVEMENT_TRACK, urlApiFleet, listener);
 
     	url = urlApi +"/positions";
     }
@@ -182,7 +183,7 @@ public class WsTripGPSTrail extends AMixWebService
         } // end finally
 
 		// A full page of 500 positions means there may be more to load
-		if (temporaryPositions.size() >= 500)
+		if (temporaryPositions.size() >= WSConstants.MAX_POSITIONS)
 		{
 			// The saved arguments are kept so fetchRemainingPositions can repeat the same query
 			// with a later start.

@@ -1,5 +1,6 @@
 package com.garnolia.fleet.webservices;
 
+import com.cyletix.common.Constants;
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
 import com.google.gson.stream.JsonReader;
@@ -7,11 +8,13 @@ import com.garnolia.fleet.data.gson.FleetGsonTrip;
 import com.garnolia.lib.mix.data.model.AssetStatus;
 import com.garnolia.lib.mix.data.model.VehicleMovement;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,7 +50,7 @@ public class WsTrips extends AMixWebService {
     public WsTrips(String host, String path, DataListener listener) {
         // The host and listener are handed to the superclass, and the trip endpoint is the version
         // path plus "/trips".
-        super(3, host, listener);
+        super(WSConstants.WebServiceID.GET_VEHICLE_MOVEMENTS, host, listener);
         url = path+"/trips";
     }
     
@@ -210,10 +213,10 @@ public class WsTrips extends AMixWebService {
     public void requestError(HttpRequest request) {
     	// A 404 is rewritten into a successful result and passed to requestComplete instead of the
     	// error path. Any other error, or a request with no result, goes to the superclass.
-    	if(request != null && request.result != null && 404 == request.result.httpResponseCode){
-    		request.result.resultCode = 1;
+    	if(request != null && request.result != null && HttpURLConnection.HTTP_NOT_FOUND == request.result.httpResponseCode){
+    		request.result.resultCode = Constants.StatusCodes.SUCCESS;
     		request.result.resultMessage = "Success";
-    		request.result.httpResponseCode = 200;
+    		request.result.httpResponseCode = HttpURLConnection.HTTP_OK;
     		// This body goes through processResponseData. Because it does not parse as an array of
     		// trips, trips ends up as an empty list.
     		request.result.resultData = "{[]}";

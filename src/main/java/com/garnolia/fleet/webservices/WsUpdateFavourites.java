@@ -1,5 +1,6 @@
 package com.garnolia.fleet.webservices;
 
+import com.cyletix.common.Constants;
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
 import com.google.gson.stream.JsonReader;
@@ -7,11 +8,13 @@ import com.garnolia.fleet.data.gson.FleetGsonDriver;
 import com.garnolia.fleet.data.gson.FleetGsonVehicle;
 import com.garnolia.lib.mix.data.model.AssetStatus;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -37,7 +40,7 @@ public class WsUpdateFavourites extends AMixWebService {
 	 */
 	public WsUpdateFavourites(String host, String path, DataListener listener) {
 		// The favourites request uses the search_results endpoint.
-		super(15, host, listener);
+		super(WSConstants.WebServiceID.GET_FAVOURITES, host, listener);
 		url = path + "/search_results";
 	}
 
@@ -167,10 +170,10 @@ public class WsUpdateFavourites extends AMixWebService {
 	public void requestError(HttpRequest request) {
 		// A 404 is turned into a success carrying empty Vehicles and Drivers arrays, which leaves
 		// an empty assets list.
-		if (request != null && request.result != null && 404 == request.result.httpResponseCode) {
-			request.result.resultCode = 1;
+		if (request != null && request.result != null && HttpURLConnection.HTTP_NOT_FOUND == request.result.httpResponseCode) {
+			request.result.resultCode = Constants.StatusCodes.SUCCESS;
 			request.result.resultMessage = "Success";
-			request.result.httpResponseCode = 200;
+			request.result.httpResponseCode = HttpURLConnection.HTTP_OK;
 			request.result.resultData = "{\"Vehicles\":[],\"Drivers\":[]}";
 
 			requestComplete(request);

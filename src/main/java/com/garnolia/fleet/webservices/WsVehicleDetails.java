@@ -1,5 +1,6 @@
 package com.garnolia.fleet.webservices;
 
+import com.cyletix.common.Constants;
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
 import com.google.gson.stream.JsonReader;
@@ -7,11 +8,13 @@ import com.garnolia.fleet.data.gson.FleetGsonVehicle;
 import com.garnolia.lib.mix.data.model.AssetStatus;
 import com.garnolia.lib.mix.data.model.VehicleStatus;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.Hashtable;
 
 /**
@@ -24,7 +27,7 @@ public class WsVehicleDetails extends AMixWebService {
 	private Hashtable<String, String> urlArgs; // the args when this wservice was run
 	
 	public WsVehicleDetails(String webServiceHostName, String webServiceURL, DataListener dataListener) {
-		super(18, webServiceHostName, dataListener);
+		super(WSConstants.WebServiceID.GET_VEHICLE_DETAILS, webServiceHostName, dataListener);
 		url = webServiceURL + "/vehicles";	
 	}
 	
@@ -122,12 +125,12 @@ public class WsVehicleDetails extends AMixWebService {
 			int resultCode = result.httpResponseCode;
 			
 			// a 404 is treated as a successful, empty result
-			if (404 == resultCode) {
+			if (HttpURLConnection.HTTP_NOT_FOUND == resultCode) {
 				// Rewrites the failure as a 200 with "[]" so that processResponseData sees an
 				// empty array.
-				result.resultCode = 1;
+				result.resultCode = Constants.StatusCodes.SUCCESS;
 				result.resultMessage = "Success";
-				result.httpResponseCode = 200;
+				result.httpResponseCode = HttpURLConnection.HTTP_OK;
 				result.resultData = "[]";
 				
 				super.requestComplete(request);

@@ -1,5 +1,6 @@
 package com.garnolia.fleet.webservices;
 
+import com.cyletix.common.Constants;
 import com.cyletix.data.DataListener;
 import com.cyletix.http.HttpRequest;
 import com.google.gson.stream.JsonReader;
@@ -8,6 +9,7 @@ import com.garnolia.fleet.debug.Dbug;
 import com.garnolia.lib.mix.data.model.AssetStatus;
 import com.garnolia.lib.mix.data.model.VehicleStatus;
 import com.garnolia.lib.mix.webservices.AMixWebService;
+import com.garnolia.lib.mix.webservices.WSConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -28,7 +30,7 @@ public class WsVehicles extends AMixWebService {
 	private List<AssetStatus> vehicles;
 	
 	public WsVehicles(String deviceSn, String hostUrl, DataListener dataListener) {
-		super(17, deviceSn, dataListener);
+		super(WSConstants.WebServiceID.GET_VEHICLES_FOR_SITE, deviceSn, dataListener);
 		
 		// hostUrl is joined with no check for a trailing slash. For example, a host of "h" gives
 		// "h/vehicles", while "h/" gives "h//vehicles".
@@ -162,7 +164,7 @@ public class WsVehicles extends AMixWebService {
 			// because completion reads them from the same result object.
 			if (HttpURLConnection.HTTP_NOT_FOUND == result.httpResponseCode) {
 				// Not an error, but rather "no vehicles".
-				result.resultCode = 1;
+				result.resultCode = Constants.StatusCodes.SUCCESS;
 				result.resultMessage = "Success";
 				result.httpResponseCode = HttpURLConnection.HTTP_OK;
 				result.resultData = "[]";

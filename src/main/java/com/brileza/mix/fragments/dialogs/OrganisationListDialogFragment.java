@@ -58,7 +58,7 @@ public class OrganisationListDialogFragment extends SherlockDialogFragment imple
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		List<Organisation> organisations = FleetUI.getInstance_2().getDataStore().getOrganisationList();
+		List<Organisation> organisations = FleetUI.getInstance().getDataStore().getOrganisationList();
 		
 		View baseView = inflater.inflate(R.layout.organisations, container, false);
 		
@@ -71,7 +71,7 @@ public class OrganisationListDialogFragment extends SherlockDialogFragment imple
 		organisationsAdapter.setOrganisations(organisations);
 		orgListView.setAdapter(organisationsAdapter);
 		
-		String selectedOrganisationId = FleetUI.getInstance_2().getDataStore().getSelectedOrganisationId();
+		String selectedOrganisationId = FleetUI.getInstance().getDataStore().getSelectedOrganisationId();
 
 		if(selectedOrganisationId != null){
 			// The loop does not stop at a match, so if ids repeat the last matching row is
@@ -98,7 +98,7 @@ public class OrganisationListDialogFragment extends SherlockDialogFragment imple
 			// instanceof is false for null, so rows that are not organisations are ignored.
 			if(data instanceof Organisation){
 				String selectedId = ((Organisation)data).getId();
-				FleetUI.getInstance_2().getDataStore().setSelectedOrganisationId(selectedId, true);
+				FleetUI.getInstance().getDataStore().setSelectedOrganisationId(selectedId, true);
 				organisationsAdapter.notifyDataSetChanged();
 				dismiss();
 			}

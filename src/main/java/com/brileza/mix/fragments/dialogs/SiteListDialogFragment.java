@@ -74,7 +74,7 @@ public class SiteListDialogFragment extends SherlockDialogFragment implements Ad
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final List<Site> sites =	FleetUI.getInstance_2().getDataStore().getSiteList();
+		final List<Site> sites =	FleetUI.getInstance().getDataStore().getSiteList();
 		
 		// With no site list no view is returned, so the dialog has no content.
 		if (sites == null)
@@ -95,7 +95,7 @@ public class SiteListDialogFragment extends SherlockDialogFragment implements Ad
 		sitesAdapter.setAssetType(selectedAssetType);
 		siteListView.setAdapter(sitesAdapter);
 
-		String selectedSiteId = FleetUI.getInstance_2().getDataStore().getSelectedSiteId();
+		String selectedSiteId = FleetUI.getInstance().getDataStore().getSelectedSiteId();
 		if(selectedSiteId != null){
 			// There is no break, so if ids repeat the last matching row wins. With no match the
 			// list stays at the top.
@@ -120,7 +120,7 @@ public class SiteListDialogFragment extends SherlockDialogFragment implements Ad
 				
 				// The selection is stored before the callback, so the listener reads the new site
 				// id from the data store.
-				FleetUI.getInstance_2().getDataStore().setSelectedSiteId(selectedId);
+				FleetUI.getInstance().getDataStore().setSelectedSiteId(selectedId);
 				
 				// The adapter keeps its own copy of the selected id, which must be set before
 				// redrawing.

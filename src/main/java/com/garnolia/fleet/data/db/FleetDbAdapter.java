@@ -248,8 +248,7 @@ public class FleetDbAdapter {
 						do {
 							// col 0
 							String assetId = assetsCursor.getString(0);
-							// 0 is a vehicle and 1 is a driver, as the switch below shows. Any
-							// other value builds a plain AssetStatus.
+							// Any type other than a vehicle or a driver builds a plain AssetStatus.
 							int assetTypeInt = assetsCursor.getInt(1);
 							String name = assetsCursor.getString(2);
 							String description = assetsCursor.getString(3);
@@ -279,11 +278,11 @@ public class FleetDbAdapter {
 
 							AssetStatus asset;
 							switch (assetTypeInt) {
-								case 0: // vehicle
+								case AssetStatus.AssetType.VEHICLE:
 									asset = new VehicleStatus(assetId, name, description, false);
 									((VehicleStatus) asset).setIconName(iconName);
 									break;
-								case 1: // driver
+								case AssetStatus.AssetType.DRIVER:
 									asset = new DriverStatus(assetId, name, description, false);
 									break;
 								default:
@@ -381,7 +380,7 @@ public class FleetDbAdapter {
 					String iconName = null;
 					// Only a type 0 VehicleStatus carries an icon name. Every other asset stores
 					// an empty string.
-					if (asset.getType() == 0 && asset instanceof VehicleStatus) {
+					if (asset.getType() == AssetStatus.AssetType.VEHICLE && asset instanceof VehicleStatus) {
 						iconName = ((VehicleStatus) asset).getIconName();
 					}
 
@@ -450,7 +449,7 @@ public class FleetDbAdapter {
 					sqLiteStatement.bindLong(index++, asset.isFavourite() ? 1 : 0); // 0 = false, 1 = true
 
 					String iconName = null;
-					if (asset.getType() == 0 && asset instanceof VehicleStatus) {
+					if (asset.getType() == AssetStatus.AssetType.VEHICLE && asset instanceof VehicleStatus) {
 						iconName = ((VehicleStatus) asset).getIconName();
 					}
 					sqLiteStatement.bindString(index++, iconName != null ? iconName : "");

@@ -39,7 +39,7 @@ public class EventListAdapter extends ArrayAdapter<FleetEvent> {
 	public EventListAdapter(Context c, int textViewResourceId) {
 		super(c, textViewResourceId);
 		context = c;
-		dataStore = FleetUI.getInstance_2().getDataStore();
+		dataStore = FleetUI.getInstance().getDataStore();
 	}
 
 	public void setOnClickListener(View.OnClickListener l) {

@@ -47,7 +47,7 @@ public class OrganisationListAdapter extends BaseAdapter implements ListAdapter 
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		selectedOrganisationId = FleetUI.getInstance_2().getDataStore().getSelectedOrganisationId();
+		selectedOrganisationId = FleetUI.getInstance().getDataStore().getSelectedOrganisationId();
 		super.notifyDataSetChanged();
 	}
 	@Override

@@ -99,7 +99,7 @@ public class SearchListAdapter extends ArrayAdapter<AssetStatus> implements Filt
 			ImageView iv = (ImageView)view.findViewById(R.id.AssetImage);
 			TextView tvDesc = (TextView)view.findViewById(R.id.DescriptionTextView);
 			TextView tvName = (TextView)view.findViewById(R.id.NameTextView);
-			iv.setImageBitmap(FleetUI.getInstance_2().getAssetImage(asset));
+			iv.setImageBitmap(FleetUI.getInstance().getAssetImage(asset));
 			String desc = asset.getDescription();
 			if(StringUtils.isNonBlankString(desc)) {
 				tvDesc.setText(desc);

@@ -178,7 +178,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleMovement> {
 			String timeDiffStr = AppUtils.getTimeDiffString(endDate);
 			String dateStr = endDateText + " (" + timeDiffStr + ")";
 
-			AssetStatus asset = FleetUI.getInstance_2().getDataStore().getAssetById(mov.getAssetId());
+			AssetStatus asset = FleetUI.getInstance().getDataStore().getAssetById(mov.getAssetId());
 			String registration_odometer = null;
 
 			// Type 0, or an asset not in the store, shows the start odometer; every other type
@@ -196,7 +196,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleMovement> {
 				if (registrationFromDriver != null && assetAssocAssetId.equals(movAssocAssetId))
 					registration_odometer = registrationFromDriver; 
 				else {				
-					AssetStatus vehicleAsset = FleetUI.getInstance_2().getDataStore().getAssetById(vehicleMov.getAssociatedAssetId());
+					AssetStatus vehicleAsset = FleetUI.getInstance().getDataStore().getAssetById(vehicleMov.getAssociatedAssetId());
 					if (vehicleAsset != null && vehicleAsset.getName() != null)
 						registration_odometer = vehicleAsset.getName();
 					else {
@@ -208,7 +208,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleMovement> {
 						// store shows VEHICLE_UNKNOWN.
 						if (!vehicleRegistrations.contains(vehicleId)) {
 							registration_odometer = Strings.LOADING;
-							FleetUI.getInstance_2().getDataStore().fetchVehicleDetails(vehicleId);
+							FleetUI.getInstance().getDataStore().fetchVehicleDetails(vehicleId);
 						}
 						else
 							registration_odometer = Strings.VEHICLE_UNKNOWN;

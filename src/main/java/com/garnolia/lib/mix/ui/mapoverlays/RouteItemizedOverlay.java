@@ -28,7 +28,7 @@ public class RouteItemizedOverlay extends ItemizedOverlay<PositionOverlayItem> {
 	 * Resolved once, when the class loads. The FleetUI instance must exist before this class is
 	 * first used.
 	 */
-	private static Resources RES = FleetUI.getInstance_2().
+	private static Resources RES = FleetUI.getInstance().
 			getApplicationContext().getResources();
 
 	/**

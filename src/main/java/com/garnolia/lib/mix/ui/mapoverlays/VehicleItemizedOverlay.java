@@ -65,7 +65,7 @@ public class VehicleItemizedOverlay extends ItemizedOverlay<VehicleOverlayItem> 
 			// Builds a new bitmap on each call, rotated by heading in degrees. For example, 90
 			// gives a quarter turn. At 45 degrees a 40x40 image grows to about 57x57, and
 			// boundCenter keeps it centred on the point.
-			final Bitmap vehicleImage = FleetUI.getInstance_2().getVehicleStateImage(vs, follow);
+			final Bitmap vehicleImage = FleetUI.getInstance().getVehicleStateImage(vs, follow);
 			Matrix m = new Matrix();
 			m.postRotate(heading);
 			BitmapDrawable d = new BitmapDrawable(Bitmap.createBitmap(vehicleImage, 0, 0,
