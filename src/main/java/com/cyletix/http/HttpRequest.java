@@ -114,7 +114,7 @@ public class HttpRequest {
    * Parameters to be posted. Only used if requestType is
    * POST_MULTIPART_FORM_DATA. Can be used for text based or file upload posts.
    */
-  public List<MultiPartFormBodyPart> MultiPartFormBodyParts = null;
+  public List<MultiPartFormBodyPart> multiPartFormBodyParts = null;
   
   private String contentEncoding;
   
@@ -166,7 +166,7 @@ public class HttpRequest {
     requestType = HttpRequestTypes.POST_MULTIPART_FORM_DATA;
     // contentEncoding stays null here, so WebService adds no Content-Type header of its own for
     // multipart posts.
-    this.MultiPartFormBodyParts = multiPartFormBodyParts; 
+    this.multiPartFormBodyParts = multiPartFormBodyParts; 
   }
 
   /*

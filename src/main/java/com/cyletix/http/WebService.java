@@ -198,18 +198,14 @@ public class WebService implements Runnable {
 
 		CobiDbug.log(DEBUG_TAG, "Building http GET request");
 
-		HttpUriRequest request = new HttpGet(this.request.url);
-
-		return request;
+		return new HttpGet(this.request.url);
 	}
 
 	private HttpUriRequest retrieveDeleteRequest() {
 
 		CobiDbug.log(DEBUG_TAG, "Building http DELETE request");
 
-		HttpUriRequest request = new HttpDelete(this.request.url);
-
-		return request;
+		return new HttpDelete(this.request.url);
 	}
 
 	private HttpUriRequest retrievePostRequest() {
@@ -218,7 +214,7 @@ public class WebService implements Runnable {
 
 		// Every non-GET, non-DELETE type is built as HttpPost. An unknown type becomes a POST with
 		// no body.
-		HttpUriRequest request = new HttpPost(this.request.url);
+		HttpUriRequest uriRequest = new HttpPost(this.request.url);
 
 		try {
 			// Actually setup the request
@@ -227,27 +223,27 @@ public class WebService implements Runnable {
 						HttpMultipartMode.BROWSER_COMPATIBLE);
 
 				// A null part list is sent as an empty multipart body.
-				if (this.request.MultiPartFormBodyParts != null) {
-					for (MultiPartFormBodyPart bodyPart : this.request.MultiPartFormBodyParts) {
+				if (this.request.multiPartFormBodyParts != null) {
+					for (MultiPartFormBodyPart bodyPart : this.request.multiPartFormBodyParts) {
 
 						reqEntity.addPart(bodyPart.name, bodyPart.body);
 					}
 				}
 
-				((HttpPost) request).setEntity(reqEntity);
+				((HttpPost) uriRequest).setEntity(reqEntity);
 			} else if (this.request.requestType == HttpRequestTypes.POST_URL_ENCODED) {
 				// Parameters are form-encoded as UTF-8.
 				UrlEncodedFormEntity ent = new UrlEncodedFormEntity(
 						this.request.postParams, "UTF-8");
-				((HttpPost) request).setEntity(ent);
+				((HttpPost) uriRequest).setEntity(ent);
 			} else if (this.request.requestType == HttpRequestTypes.POST_STRING_BODY) {
 				StringEntity stringEntity = new StringEntity(
 						this.request.postBody, "UTF-8");
-				((HttpPost) request).setEntity(stringEntity);
+				((HttpPost) uriRequest).setEntity(stringEntity);
 			}
 		} catch (Exception e) {
 			// Returning null so must have failed
-			request = null;
+			uriRequest = null;
 			// Any build failure is reported by returning null. The message is kept so DataHandler
 			// can expose it through getStateMessage().
 			this.request.result.resultCode = Constants.StatusCodes.GENERAL_OPERATION_ERROR;
@@ -255,7 +251,7 @@ public class WebService implements Runnable {
 
 		}
 
-		return request;
+		return uriRequest;
 
 	}
 }

@@ -369,7 +369,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			return;
 		}
 
-		Runnable eventRunnable = new Runnable() {
+		Runnable locationsRunnable = new Runnable() {
 			@Override
 			public void run() {
 				WsGetLocations ws = new WsGetLocations(
@@ -391,7 +391,7 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			}
 		};
 
-		wsExecutorService.execute(eventRunnable);
+		wsExecutorService.execute(locationsRunnable);
 
 	}
 
@@ -1489,11 +1489,10 @@ public class FleetDataStore extends MixDataStore implements DataListener,
 			// Trip GPS trail
 			case WSConstants.WebServiceID.GET_MOVEMENT_TRACK: {
 				WsTripGPSTrail wsTripGpsTrail = (WsTripGPSTrail)dataHandler;
-				boolean hasRemainingPositions = wsTripGpsTrail.hasRemainingPositions();
 
 				// The trail arrives in pages. Each page completion re-enters this case, and
 				// positions are stored and MOVEMENT_TRACK is broadcast only after the last page.
-				if (hasRemainingPositions == true) {
+				if (wsTripGpsTrail.hasRemainingPositions()) {
 					wsTripGpsTrail.fetchRemainingPositions();
 				} else {
 					// now broadcast positions for all

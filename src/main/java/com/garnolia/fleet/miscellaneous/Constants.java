@@ -68,11 +68,9 @@ public class Constants
 	 */
 	public static String getMixFleetAboutContent()
 	{
-		String dynamicAboutContent = String.format(RES.getString(R.string.mix_fleet_about_content),
-		
+		return String.format(RES.getString(R.string.mix_fleet_about_content),
 				AppConfig.getInstance().getMixProductVersion(),
 				FleetUI.VERSION);
-		return dynamicAboutContent;
 	}
 	/**
 	 * These are plain literals rather than resources, so the text is the same in every locale.

@@ -31,11 +31,11 @@ public class WsTripGPSTrail extends AMixWebService
 	private Hashtable<String,String> fetchArgs = new Hashtable<String,String>();
 	private boolean hasRemainingPositions = false;
 
-	public WsTripGPSTrail(String urlApiFleet, String urlApi, DataListener listener)
+	public WsTripGPSTrail(String host, String baseUrl, DataListener listener)
     {
-    	super(WSConstants.WebServiceID.GET_MOVEMENT_TRACK, urlApiFleet, listener);
+    	super(WSConstants.WebServiceID.GET_MOVEMENT_TRACK, host, listener);
 
-    	url = urlApi +"/positions";
+    	url = baseUrl +"/positions";
     }
 
     public void fetch(Hashtable<String,String> args)

@@ -122,10 +122,10 @@ public class WsVehicleDetails extends AMixWebService {
 	public void requestError(HttpRequest request) {
 		if (request != null && request.result != null) {
 			HttpRequest.HttpRequestResult result = request.result;
-			int resultCode = result.httpResponseCode;
+			int errorCode = result.httpResponseCode;
 			
 			// a 404 is treated as a successful, empty result
-			if (HttpURLConnection.HTTP_NOT_FOUND == resultCode) {
+			if (HttpURLConnection.HTTP_NOT_FOUND == errorCode) {
 				// Rewrites the failure as a 200 with "[]" so that processResponseData sees an
 				// empty array.
 				result.resultCode = Constants.StatusCodes.SUCCESS;

@@ -29,8 +29,8 @@ public class WsVehicles extends AMixWebService {
 	
 	private List<AssetStatus> vehicles;
 	
-	public WsVehicles(String deviceSn, String hostUrl, DataListener dataListener) {
-		super(WSConstants.WebServiceID.GET_VEHICLES_FOR_SITE, deviceSn, dataListener);
+	public WsVehicles(String host, String hostUrl, DataListener dataListener) {
+		super(WSConstants.WebServiceID.GET_VEHICLES_FOR_SITE, host, dataListener);
 		
 		// hostUrl is joined with no check for a trailing slash. For example, a host of "h" gives
 		// "h/vehicles", while "h/" gives "h//vehicles".

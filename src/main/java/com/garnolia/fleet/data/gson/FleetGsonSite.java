@@ -23,7 +23,6 @@ public class FleetGsonSite
      */
     public Site toSite()
     {
-        Site site = new Site(SiteId, OrganisationId, Name, DriverCount, VehicleCount);
-        return site;
+        return new Site(SiteId, OrganisationId, Name, DriverCount, VehicleCount);
     }
 }
