@@ -35,7 +35,7 @@ public abstract class MixUI extends Application {
 		return instance;
 	}
 
-	public abstract Bitmap getVehicleStateImage(VehicleStatus vehicle, boolean large);
+	public abstract Bitmap getVehicleStateImage(VehicleStatus vehicle, boolean follow);
 
 	@Override
 	public void onCreate() {
@@ -63,9 +63,9 @@ public abstract class MixUI extends Application {
 	 * Needs the data store to be set up by initDataStore. The lookup result goes unchanged to the
 	 * abstract overload.
 	 */
-	public Bitmap getVehicleStateImage(String vehicleId, boolean large) {
+	public Bitmap getVehicleStateImage(String vehicleId, boolean follow) {
 	    VehicleStatus vehicle = getMixDataStore().getVehicleById(vehicleId);
-	    return getVehicleStateImage(vehicle, large);
+	    return getVehicleStateImage(vehicle, follow);
     }
 
     /**

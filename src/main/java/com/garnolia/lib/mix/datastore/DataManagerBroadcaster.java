@@ -11,7 +11,7 @@ public interface DataManagerBroadcaster {
 
 	public void removeObserver(DataManagerObserver observer, int currentEvent);
 	
-	public void broadcastSuccessToObservers(int currentEvent, DataHandler eventValue);
+	public void broadcastSuccessToObservers(int currentEvent, DataHandler dataHandler);
 	
-	public void broadcastErrorToObservers(int currentEvent, String eventValue);
+	public void broadcastErrorToObservers(int currentEvent, String errorMessage);
 }

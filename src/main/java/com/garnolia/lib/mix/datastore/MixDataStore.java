@@ -180,12 +180,12 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
 
 
                     int assetType = curAsset.getType();
-                    // Type 0 is a vehicle and type 1 is a driver. Other types are only logged, but
-                    // they still go into the lookup and may still be favourites.
-                    if (assetType == 0) {
+                    // Other types are only logged, but they still go into the lookup and may still
+                    // be favourites.
+                    if (assetType == AssetStatus.AssetType.VEHICLE) {
                         vehicleSearchList.add((VehicleStatus) curAsset);
                         vehiclesUpdated = true;
-                    } else if (1 == assetType) {
+                    } else if (AssetStatus.AssetType.DRIVER == assetType) {
                         driverSearchList.add((DriverStatus) curAsset);
                         driversUpdated = true;
                     } else {
@@ -193,7 +193,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
                     }
 
                     if (curAsset.isFavourite()) {
-                        favouriteList.add((VehicleStatus) curAsset);
+                        favouriteList.add(curAsset);
                     }
                     assetLookup.put(assetId, curAsset);
                 }
@@ -231,7 +231,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
         // visited.
         while (i > 0) {
             final AssetStatus asset = favouriteList.get(i - 1);
-            if (0 == asset.getType()) {
+            if (AssetStatus.AssetType.VEHICLE == asset.getType()) {
                 favouriteList.remove(asset);
             }
             i--;
@@ -240,7 +240,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
         // A new table is built rather than removing entries while iterating over values().
         Hashtable<String, AssetStatus> noVehicles = new Hashtable<String, AssetStatus>();
         for (AssetStatus asset : assetLookup.values()) {
-            if (0 != asset.getType()) {
+            if (AssetStatus.AssetType.VEHICLE != asset.getType()) {
                 noVehicles.put(asset.getId(), asset);
             }
         }
@@ -250,7 +250,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
 
         boolean vehiclesUpdated = false;
         if (newVehicles != null) {
-            for (AssetStatus curAsset : newVehicles) {
+            for (VehicleStatus curAsset : newVehicles) {
                 final String assetId = curAsset.getId();
                 // A new vehicle whose id is already held by a remaining driver is skipped.
                 if (!assetLookup.containsKey(assetId)) {
@@ -266,15 +266,15 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
 
 
                     int assetType = curAsset.getType();
-                    if (assetType == 0) {
-                        vehicleSearchList.add((VehicleStatus) curAsset);
+                    if (assetType == AssetStatus.AssetType.VEHICLE) {
+                        vehicleSearchList.add(curAsset);
                         vehiclesUpdated = true;
                     } else {
                         Dbug.log("Invalid AssetStatus.type [" + String.valueOf(assetType) + "] in DataStore.setVehicleList() for asset id [" + curAsset.getId() + "].");
                     }
 
                     if (curAsset.isFavourite()) {
-                        favouriteList.add((VehicleStatus) curAsset);
+                        favouriteList.add(curAsset);
                     }
                     assetLookup.put(assetId, curAsset);
                 }
@@ -298,7 +298,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
         int i = favouriteList.size();
         while (i > 0) {
             final AssetStatus asset = favouriteList.get(i - 1);
-            if (1 == asset.getType()) {
+            if (AssetStatus.AssetType.DRIVER == asset.getType()) {
                 favouriteList.remove(asset);
             }
             i--;
@@ -306,7 +306,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
 
         Hashtable<String, AssetStatus> noDrivers = new Hashtable<String, AssetStatus>();
         for (AssetStatus asset : assetLookup.values()) {
-            if (1 != asset.getType()) {
+            if (AssetStatus.AssetType.DRIVER != asset.getType()) {
                 noDrivers.put(asset.getId(), asset);
             }
         }
@@ -319,7 +319,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
                 // A new driver whose id is already held by a remaining vehicle is skipped.
                 if (!assetLookup.containsKey(assetId)) {
                     int assetType = curAsset.getType();
-                    if (1 == assetType) {
+                    if (AssetStatus.AssetType.DRIVER == assetType) {
                         driverSearchList.add((DriverStatus)curAsset);
                         driversUpdated = true;
                     } else {
@@ -552,12 +552,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
     public VehicleStatus getVehicleById(final String vehicleId) {
         // The result depends on the object's class, not on its type field.
         AssetStatus asset = getAssetById(vehicleId);
-        if (asset instanceof VehicleStatus) {
-            asset = (VehicleStatus)asset;
-        } else {
-            asset = null;
-        }
-        return (VehicleStatus)asset;
+        return asset instanceof VehicleStatus ? (VehicleStatus) asset : null;
     }
 
     /**
@@ -567,12 +562,7 @@ public abstract class MixDataStore extends BaseDataStore implements DataListener
      */
     public DriverStatus getDriverById(final String driverId) {
         AssetStatus asset = getAssetById(driverId);
-        if (asset instanceof DriverStatus) {
-            asset = (DriverStatus)asset;
-        } else {
-            asset = null;
-        }
-        return (DriverStatus)asset;
+        return asset instanceof DriverStatus ? (DriverStatus) asset : null;
     }
 
     /**

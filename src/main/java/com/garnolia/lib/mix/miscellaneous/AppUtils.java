@@ -55,13 +55,11 @@ public class AppUtils
 		{
 			// Example: "10" km becomes 10 * 0.621371192 = 6.21371192 before the pattern rounds it.
 			double milesNum = kmNum * UnitsOfMeasurement.MILE_TO_KILOMETRE_RATIO;
-			String miles = distanceFormatter.format(milesNum);
-			output = miles;
+			output = distanceFormatter.format(milesNum);
 		}
 		else
 		{
-			String kmRounded = distanceFormatter.format(kmNum);
-			output = kmRounded;
+			output = distanceFormatter.format(kmNum);
 		}
 		Dbug.log(kilometres + " -> " + output);
 		return output;

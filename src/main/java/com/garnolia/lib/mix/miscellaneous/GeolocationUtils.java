@@ -5,6 +5,7 @@ import com.garnolia.lib.app.MixUI;
 import com.garnolia.lib.debug.Dbug;
 import com.garnolia.lib.mix.data.model.Geolocation;
 import com.garnolia.lib.mix.data.model.Position;
+import com.garnolia.lib.mix.data.model.Subtrip;
 
 public class GeolocationUtils
 {
@@ -14,7 +15,7 @@ public class GeolocationUtils
 
     public static String getGeolocationTextForPosition(Position pos)
     {
-        return getGeolocationTextForPosition(pos, -1);
+        return getGeolocationTextForPosition(pos, Subtrip.NO_SUBTRIP);
     }
 
     /**

@@ -40,8 +40,7 @@ public class Utils {
 
 
 	public static Date stringToDate(final String dateTimeString) {
-		String dateTimeFormat = MIX_DB_DATE_FORMAT;
-		return stringToDate(dateTimeString, dateTimeFormat);
+		return stringToDate(dateTimeString, MIX_DB_DATE_FORMAT);
 	}
 
 	/**
@@ -60,8 +59,7 @@ public class Utils {
 	}
 	
 	public static Date serverStringToLocalDate(final String dateTimeString) {
-		String dateFormat = EXPRESS_API_DATE_FORMAT;
-		return serverStringToLocalDate(dateTimeString, dateFormat);
+		return serverStringToLocalDate(dateTimeString, EXPRESS_API_DATE_FORMAT);
 	}
 	
 	/**
@@ -105,8 +103,7 @@ public class Utils {
 	}	
 
 	public static String dateToString(final Date dateTime) {
-		String displayDateFormat = EXPRESS_DISPLAY_DATE_FORMAT;
-		return dateToString(dateTime, displayDateFormat);
+		return dateToString(dateTime, EXPRESS_DISPLAY_DATE_FORMAT);
 	}
 
 	/**
@@ -130,10 +127,8 @@ public class Utils {
 		if (date == null) {
 			return Long.MAX_VALUE;
 		}
-		Date jetzt = new Date();
 		// Positive for past dates; a future date gives a negative value.
-		long diffInMs = jetzt.getTime() - date.getTime();
-		return diffInMs;
+		return new Date().getTime() - date.getTime();
 	}
 
 	/**

@@ -118,17 +118,17 @@ public abstract class AMixWebService extends DataHandler
 	}
 
 	public ArrayList<NameValuePair> postParametersToList(
-			Hashtable<String, String> urlParameters)
+			Hashtable<String, String> postParameters)
 	{
 		String value;
 		final ArrayList<NameValuePair> output = new ArrayList<NameValuePair>(
-				urlParameters.size());
-		final Set<String> keys = urlParameters.keySet();
+				postParameters.size());
+		final Set<String> keys = postParameters.keySet();
 		if (keys.size() > 0)
 		{
 			for (final String key : keys)
 			{
-				value = urlParameters.get(key);
+				value = postParameters.get(key);
 				NameValuePair keyValue = new BasicNameValuePair(key, value);
 				output.add(keyValue);
 			}

@@ -93,7 +93,7 @@ public class MixDbAdapter {
                             String positionLatitude = cursor.getString(columnIndex++);
                             String positionLongitude = cursor.getString(columnIndex++);
 
-                            boolean carIsFavourite = (isFavourite != 0);
+                            boolean vehicleIsFavourite = (isFavourite != 0);
                             // A NULL posDate, as stored for a vehicle inserted without a position,
                             // gives a null date and no parse attempt.
                             Date posDate = null;
@@ -105,7 +105,7 @@ public class MixDbAdapter {
                             }
 
                             VehicleStatus vehicleStatus = new VehicleStatus(assetId, assetName, assetDescription);
-                            vehicleStatus.setFavourite(carIsFavourite);
+                            vehicleStatus.setFavourite(vehicleIsFavourite);
                             Position position = new Position();
                             position.setDateTime(posDate);
                             position.setSpeed(positionSpeed);
@@ -167,16 +167,16 @@ public class MixDbAdapter {
                             DriverStatus driverStatus = new DriverStatus(assetId, assetName, assetDescription);
                             driverStatus.setFavourite(driverIsFavourite);
 
-                            DriverStatus.TimeResource dailyTimeResource = new DriverStatus.TimeResource(0, dailyTimeAvailable, dailyTimeTotal);
+                            DriverStatus.TimeResource dailyTimeResource = new DriverStatus.TimeResource(DriverStatus.TimeResource.PeriodType.DAILY, dailyTimeAvailable, dailyTimeTotal);
                             driverStatus.setDailyTimeResource(dailyTimeResource);
 
-                            DriverStatus.TimeResource weeklyTimeResource = new DriverStatus.TimeResource(1, weeklyTimeAvailable, weeklyTimeTotal);
+                            DriverStatus.TimeResource weeklyTimeResource = new DriverStatus.TimeResource(DriverStatus.TimeResource.PeriodType.WEEKLY, weeklyTimeAvailable, weeklyTimeTotal);
                             driverStatus.setWeeklyTimeResource(weeklyTimeResource);
 
-                            DriverStatus.TimeResource twoWeeklyTimeResource = new DriverStatus.TimeResource(2, twoWeeklyTimeAvailable, twoWeeklyTimeTotal);
+                            DriverStatus.TimeResource twoWeeklyTimeResource = new DriverStatus.TimeResource(DriverStatus.TimeResource.PeriodType.TWO_WEEKLY, twoWeeklyTimeAvailable, twoWeeklyTimeTotal);
                             driverStatus.setTwoWeeklyTimeResource(twoWeeklyTimeResource);
 
-                            DriverStatus.TimeResource monthlyTimeResource = new DriverStatus.TimeResource(3, monthlyTimeAvailable, monthlyTimeTotal);
+                            DriverStatus.TimeResource monthlyTimeResource = new DriverStatus.TimeResource(DriverStatus.TimeResource.PeriodType.MONTHLY, monthlyTimeAvailable, monthlyTimeTotal);
                             driverStatus.setMonthlyTimeResource(monthlyTimeResource);
 
                             driverStatuses.add(driverStatus);

@@ -2,6 +2,7 @@ package com.garnolia.lib.mix.data.gson;
 
 import com.google.gson.Gson;
 import com.garnolia.lib.mix.data.model.Geolocation;
+import com.garnolia.lib.mix.data.model.Subtrip;
 
 /**
  * Gson-mapped location record. A non-null fullLocation overrides all the individual address parts
@@ -13,7 +14,7 @@ public class GsonGeolocation {
 	/**
 	 * Stays -1 until a subtrip id is set.
 	 */
-	private int subtripId = -1;
+	private int subtripId = Subtrip.NO_SUBTRIP;
 	private String positionId;
 
 	private String lat;

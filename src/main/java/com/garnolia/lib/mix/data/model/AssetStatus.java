@@ -108,8 +108,7 @@ public class AssetStatus {
 		// null oldId throws NullPointerException.
 		if (oldId.startsWith("V") || oldId.startsWith("D"))
 		{
-			String newId = oldId.substring(1);
-			oldId = newId;
+			oldId = oldId.substring(1);
 		}
 		return oldId;
 	}

@@ -41,8 +41,7 @@ public class Place {
 			}
 		}
 
-		GeoPoint geoPoint = new GeoPoint(latE6, longE6);
-		return geoPoint;
+		return new GeoPoint(latE6, longE6);
 	}
 	
 	/**

@@ -263,8 +263,7 @@ public class Position extends Place {
         return;
       }
       // The Date is created from a number, implicitly measuring from January 1, 1970
-      Date dt = new Date(millisecond);
-      setDateTime(dt);
+      setDateTime(new Date(millisecond));
     }
   }
 
@@ -275,8 +274,7 @@ public class Position extends Place {
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     // dateTime must be set before calling. The UTC zone makes the result independent of the device
     // zone, e.g. "20190418205429".
-    String dateTimeAsTimestamp = sdf.format(dateTime);
-    return dateTimeAsTimestamp;
+    return sdf.format(dateTime);
   }
 
   public void setEventId(String eventId) {
@@ -293,7 +291,6 @@ public class Position extends Place {
     if (tstr != null) {
       sb.append(" (").append(tstr).append(")");
     }
-    String time_string = sb.toString();
-    return time_string;
+    return sb.toString();
   }
 }

@@ -94,7 +94,7 @@ public class Subtrip {
     // get the duration in seconds
     String result = "00:00";
     try {
-      int res = Integer.valueOf(duration);  // Will be in seconds
+      int res = duration;  // Will be in seconds
       res /= 60;  // converted to minutes
       // Example: 5430 s gives 90 min, so hours = 1 and minutes = 30, formatted as "1 hr 30 min".
       // 540 s gives "09 min" with no hours part.

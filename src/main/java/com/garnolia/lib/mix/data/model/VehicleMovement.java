@@ -216,8 +216,7 @@ public class VehicleMovement {
         return;
       }
       // The Date is created from a number, implicitly measuring from January 1, 1970
-      Date dt = new Date(millisecond);
-      setDateTime(dt);
+      setDateTime(new Date(millisecond));
     }
   }
 

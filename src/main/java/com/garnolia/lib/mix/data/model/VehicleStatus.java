@@ -32,7 +32,7 @@ public class VehicleStatus extends AssetStatus {
 
     public VehicleStatus(String id, String name, String description, boolean convertIdFromApi) {
         super(id, name, description);
-        setType(0);
+        setType(AssetType.VEHICLE);
         ignitionStatus = Strings.UNKNOWN;
         fleetMovementStatus = null;
         iconName = "viPassenger"; // default
