@@ -7,7 +7,7 @@ public interface MixItemizedOverlayListener {
 	void vehicleItemPressed(VehicleStatus vehicle);
 	void myLocationPressed();
 	/**
-	 * searchResult is a boxed Boolean, so it may be null.
+	 * isStartOfMovement is a boxed Boolean, so it may be null.
 	 */
-	void positionPressed(Position position, Boolean searchResult);
+	void positionPressed(Position position, Boolean isStartOfMovement);
 }

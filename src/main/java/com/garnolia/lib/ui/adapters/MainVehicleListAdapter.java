@@ -187,12 +187,12 @@ public class MainVehicleListAdapter extends ArrayAdapter<VehicleStatus> implemen
 				{
 					StringBuilder output = new StringBuilder(Utils.dateToString(lastUpdateTime, "dd MMM yyyy HH:mm"));
 
-					String daysAgo = Utils.getTimeDiffString(lastUpdateTime);
+					String timeAgo = Utils.getTimeDiffString(lastUpdateTime);
 					
-					if (daysAgo != null) 
+					if (timeAgo != null) 
 					{
 						output.append(" (")
-							.append(daysAgo)
+							.append(timeAgo)
 							.append(")");
 					}
 					

@@ -50,8 +50,8 @@ public class EventListAdapter extends ArrayAdapter<FleetEvent> {
 	 * Swaps the list without calling notifyDataSetChanged, so the caller triggers the refresh. The
 	 * location view table is also reset for the new list.
 	 */
-	public void setEvents(List<FleetEvent> movements) {
-		this.items = movements;
+	public void setEvents(List<FleetEvent> events) {
+		this.items = events;
 		this.locationViewForMovement = new Hashtable<String, TextView>();
 	}
 

@@ -96,8 +96,7 @@ public class FavouritesListAdapter extends ArrayAdapter<AssetStatus> implements 
 
 	@Override
 	public boolean isEmpty() {
-		boolean empty = items == null || items.size() == 0;
-		return empty;
+		return items == null || items.size() == 0;
 	}
 
 	@Override
@@ -119,12 +118,11 @@ public class FavouritesListAdapter extends ArrayAdapter<AssetStatus> implements 
 			LinearLayout vehicleLayout = (LinearLayout) view.findViewById(R.id.VehicleDetailsLayout);
 			LinearLayout driverLayout = (LinearLayout) view.findViewById(R.id.DriverDetailsLayout);
 
-			// Only types 0 and 1 are handled. Any other type leaves the row as inflated or
+			// Only vehicles and drivers are handled. Any other type leaves the row as inflated or
 			// recycled.
 			switch(asset.getType()) {
 
-				case 0: {
-					// vehicle
+				case AssetStatus.AssetType.VEHICLE: {
 					VehicleStatus vehicle = (VehicleStatus) asset;
 
 					// All three sub-layouts are set on every bind, because one recycled row can
@@ -160,12 +158,12 @@ public class FavouritesListAdapter extends ArrayAdapter<AssetStatus> implements 
 						// about (50, 30), and odd sizes round down.
 						matrix.postRotate(position.getHeadingNum(), vehicleBitmap.getWidth() / 2, vehicleBitmap.getHeight() / 2);
 						vehicleImage.setImageMatrix(matrix);
-						Date movementEndTime = position.getDateTime();
-						if(movementEndTime != null) {
+						Date lastUpdateTime = position.getDateTime();
+						if(lastUpdateTime != null) {
 							// The text is the date, followed by the relative time in brackets only
 							// when getTimeDiffString returns non-null.
-							StringBuilder output = new StringBuilder(Utils.dateToString(movementEndTime, "dd MMM yyyy HH:mm"));
-							String timeAgo = Utils.getTimeDiffString(movementEndTime);
+							StringBuilder output = new StringBuilder(Utils.dateToString(lastUpdateTime, "dd MMM yyyy HH:mm"));
+							String timeAgo = Utils.getTimeDiffString(lastUpdateTime);
 							if (timeAgo != null) {
 								output.append(" (").append(timeAgo).append(")");
 							}
@@ -209,8 +207,7 @@ public class FavouritesListAdapter extends ArrayAdapter<AssetStatus> implements 
 				}
 				break;
 
-				case 1: {
-					// driver
+				case AssetStatus.AssetType.DRIVER: {
 					DriverStatus driver = (DriverStatus) asset;
 
 					vehicleLayout.setVisibility(View.GONE);
@@ -245,10 +242,10 @@ public class FavouritesListAdapter extends ArrayAdapter<AssetStatus> implements 
 					// hidden below.
 					Position position = driver.getPosition();
 					if (position != null) {
-						Date movementEndTime = position.getDateTime();
-						if(movementEndTime != null) {
-							StringBuilder output = new StringBuilder(Utils.dateToString(movementEndTime, "dd MMM yyyy HH:mm"));
-							String timeAgo = Utils.getTimeDiffString(movementEndTime);
+						Date lastUpdateTime = position.getDateTime();
+						if(lastUpdateTime != null) {
+							StringBuilder output = new StringBuilder(Utils.dateToString(lastUpdateTime, "dd MMM yyyy HH:mm"));
+							String timeAgo = Utils.getTimeDiffString(lastUpdateTime);
 							if (timeAgo != null) {
 								output.append(" (").append(timeAgo).append(")");
 							}

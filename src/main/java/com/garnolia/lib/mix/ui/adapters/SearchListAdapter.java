@@ -119,8 +119,7 @@ public class SearchListAdapter extends ArrayAdapter<AssetStatus> implements Filt
 			accessoryImageView.setTag(new Integer(rowIndex));
 			accessoryImageView.setOnClickListener(this);
 			
-			AssetStatus currAsset = this.getItem(rowIndex);
-			if (currAsset.isFavourite()) {
+			if (asset.isFavourite()) {
 				accessoryImageView.setImageResource(R.drawable.favourite_on);
 			} else {
 				accessoryImageView.setImageResource(R.drawable.favourite_off);
@@ -152,8 +151,7 @@ public class SearchListAdapter extends ArrayAdapter<AssetStatus> implements Filt
 				for (int n = 0; n < items.size(); n++) {
 					AssetStatus curAsset = items.get(n);
 					String desc, name;
-					// type 0 is a vehicle
-					if(curAsset.getType() == 0) {
+					if(curAsset.getType() == AssetStatus.AssetType.VEHICLE) {
 						desc = curAsset.getDescription();
 						name = curAsset.getName();
 					} else {

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.brileza.mix.R;
+import com.garnolia.lib.mix.data.model.AssetStatus;
 import com.garnolia.lib.mix.data.model.Site;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class SiteListAdapter extends BaseAdapter implements ListAdapter {
 		super();
 		this.context = context;
 		sites = new ArrayList<Site>();
-		assetType = 0;
+		assetType = AssetStatus.AssetType.VEHICLE;
 	}
 
 	public void setSites(List<Site> sites) {
@@ -101,17 +102,17 @@ public class SiteListAdapter extends BaseAdapter implements ListAdapter {
 		// Set the text of the TextView
 		TextView oName = (TextView)rv.findViewById(R.id.OLITextViewOrganisationName);
 		int assetCount = 0;
-		// assetType 0 counts only vehicles, 1 only drivers, anything else both; with 3 drivers and
-		// 5 vehicles the label ends in (5), (3) or (8).
-		if (0 != assetType) {
+		// A vehicle type counts only vehicles, a driver type only drivers, anything else both; with
+		// 3 drivers and 5 vehicles the label ends in (5), (3) or (8).
+		if (AssetStatus.AssetType.VEHICLE != assetType) {
 			assetCount += site.getDriverCount();
 		}
 		
-		if (1 != assetType) {
+		if (AssetStatus.AssetType.DRIVER != assetType) {
 			assetCount += site.getVehicleCount();
 		}
-		String orgName = site.getName() + " (" + assetCount + ")";
-		oName.setText(orgName);
+		String siteLabel = site.getName() + " (" + assetCount + ")";
+		oName.setText(siteLabel);
 
 		// Set the check state of the CheckBox
 		CheckBox cb = (CheckBox)rv.findViewById(R.id.OLICheckBox);

@@ -75,8 +75,7 @@ public class SubtripListAdapter extends ArrayAdapter<Subtrip> {
 			final String location = geolocation.toString();
 			// The context must be an Activity; the update is posted to the UI thread so this
 			// method can be called from any thread.
-			Activity a = (Activity)context;
-			a.runOnUiThread(new Runnable() {
+			((Activity) context).runOnUiThread(new Runnable() {
 			    public void run() {
 			    	cachedView.setText(location);
 			    	cachedView.invalidate();
@@ -114,8 +113,7 @@ public class SubtripListAdapter extends ArrayAdapter<Subtrip> {
 	@Override
 	public long getItemId(int position) {
 		// The id is the index in the underlying list, not the row position.
-		int n = this.getCount() - position - 1;
-		return n;
+		return this.getCount() - position - 1;
 	}
 
 	@Override

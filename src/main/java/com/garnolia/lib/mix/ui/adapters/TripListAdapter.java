@@ -83,8 +83,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleMovement> {
 			final String location = geolocation.toString();
 			// The context must be an Activity; posting to the UI thread lets this be called from
 			// any thread.
-			Activity a = (Activity)context;
-			a.runOnUiThread(new Runnable() {
+			((Activity) context).runOnUiThread(new Runnable() {
 				public void run() {
 					cachedView.setText(location);
 					cachedView.invalidate();
@@ -121,8 +120,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleMovement> {
 
 	@Override
 	public long getItemId(int position) {
-		int n = this.getCount() - position - 1;
-		return n;
+		return this.getCount() - position - 1;
 	}
 
 	@Override
@@ -181,9 +179,9 @@ public class TripListAdapter extends ArrayAdapter<VehicleMovement> {
 			AssetStatus asset = FleetUI.getInstance().getDataStore().getAssetById(mov.getAssetId());
 			String registration_odometer = null;
 
-			// Type 0, or an asset not in the store, shows the start odometer; every other type
+			// A vehicle, or an asset not in the store, shows the start odometer; every other type
 			// shows a registration and requires mov to be a FleetVehicleMovement.
-			if (asset == null || asset.getType() == 0)
+			if (asset == null || asset.getType() == AssetStatus.AssetType.VEHICLE)
 				registration_odometer = AppUtils.getDistanceString(mov.getStartOdometerReading());
 			else {
 				FleetVehicleMovement vehicleMov = (FleetVehicleMovement)mov;

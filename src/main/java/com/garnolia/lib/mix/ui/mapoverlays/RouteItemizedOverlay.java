@@ -117,7 +117,7 @@ public class RouteItemizedOverlay extends ItemizedOverlay<PositionOverlayItem> {
 
 				GeoPoint curPoint, lastPoint = null;
 				Position curPos = null, prevPos = null;
-				Point screenCoords, lastScreenCoords;
+				Point lastScreenCoords, curScreenCoords;
 
 				// The first position only seeds prevPos. prevPos advances only when a segment is
 				// drawn, so a position without a GeoPoint is bridged by the next segment.
@@ -131,15 +131,13 @@ public class RouteItemizedOverlay extends ItemizedOverlay<PositionOverlayItem> {
 							lastPoint = prevPos.toGeoPoint();
 						}
 						if (curPoint != null && lastPoint != null) {
-							screenCoords = new Point();
 							lastScreenCoords = new Point();
+							curScreenCoords = new Point();
 	
-							// The current point goes into lastScreenCoords and the previous one
-							// into screenCoords. The segment is the same either way.
-							mapView.getProjection().toPixels(curPoint, lastScreenCoords);
-							mapView.getProjection().toPixels(lastPoint, screenCoords);
-							canvas.drawLine(lastScreenCoords.x, lastScreenCoords.y, screenCoords.x,
-									screenCoords.y, paint);
+							mapView.getProjection().toPixels(curPoint, curScreenCoords);
+							mapView.getProjection().toPixels(lastPoint, lastScreenCoords);
+							canvas.drawLine(curScreenCoords.x, curScreenCoords.y, lastScreenCoords.x,
+									lastScreenCoords.y, paint);
 							prevPos = curPos;
 						}
 					}
