@@ -186,8 +186,7 @@ public class ABaseFragment extends  SherlockFragment implements HorizontalSwipeL
         Intent intent = new Intent(getSherlockActivity(), WebViewActivity.class);
         intent.putExtra("TITLE_TEXT", title);
         intent.putExtra("WEB_VIEW_CONTENT", Constants.getMixFleetAboutContent());
-        // The value 6 is passed through unchanged to ABaseActivity.doNavigation.
-        doNavigation(intent, 6);
+        doNavigation(intent, Constants.FLEET_CLASS_WEB_VIEW);
     }
 
     protected void showSettings()

@@ -27,13 +27,13 @@ public class AboutFleetWebViewFragment extends ABaseFragment {
 
 
     /**
-     * Expects a saved bundle that uses the same TITLE_TEXT and WEB_VIEW_CONTENT keys. With a null
-     * bundle, both getters return "".
+     * Expects extras that use the same TITLE_TEXT and WEB_VIEW_CONTENT keys. With null extras,
+     * both getters return "".
      */
-    public static AboutFleetWebViewFragment newInstance(Bundle savedState) {
+    public static AboutFleetWebViewFragment newInstance(Bundle extras) {
         AboutFleetWebViewFragment f = new AboutFleetWebViewFragment();
-        if (savedState != null) {
-            f.setArguments(savedState);
+        if (extras != null) {
+            f.setArguments(extras);
         }
         return f;
     }

@@ -266,7 +266,7 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
             descriptionTitle = asset.getDescription();
             // A vehicle is shown as "description (name)", for example "Van 3 (ABC123)". A driver
             // is shown by name alone.
-            if (mainAssetType == 0) {
+            if (mainAssetType == AssetStatus.AssetType.VEHICLE) {
                 mainName = descriptionTitle + " (" + asset.getName() + ")";
             } else {
                 mainName = asset.getName();
@@ -285,7 +285,7 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
             // blank.
             if (associatedAsset != null && StringUtils.isNonBlankString(associatedAsset.getId())) {
                 associatedAssetType = associatedAsset.getType();
-                if (associatedAssetType == 0) {
+                if (associatedAssetType == AssetStatus.AssetType.VEHICLE) {
                     associatedName = associatedAsset.getDescription() + " (" + associatedAsset.getName() + ")";
 
                     // Data for driver if shown in main area
@@ -324,14 +324,14 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
                 // as they were.
                 String defaultValue = null;
 
-                if (mainAssetType == 0) {
-                    associatedAssetType = 1;
+                if (mainAssetType == AssetStatus.AssetType.VEHICLE) {
+                    associatedAssetType = AssetStatus.AssetType.DRIVER;
                     defaultValue = Strings.DRIVER_UNKNOWN;
 
                     associatedImage = FleetUI.getInstance().getDriverImage();
 
-                } else if (1 == mainAssetType) {
-                    associatedAssetType = 0;
+                } else if (AssetStatus.AssetType.DRIVER == mainAssetType) {
+                    associatedAssetType = AssetStatus.AssetType.VEHICLE;
                     defaultValue = Strings.VEHICLE_UNKNOWN;
 
                     associatedImage = FleetUI.getInstance().getVehicleDefaultImage();
@@ -350,7 +350,7 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
             }
 
             // If the main asset is a vehicle, set its position data.
-            if (mainAssetType == 0 && (asset instanceof VehicleStatus)) {
+            if (mainAssetType == AssetStatus.AssetType.VEHICLE && (asset instanceof VehicleStatus)) {
                 Position position = asset.getPosition();
                 if (position != null && position.getIsValid()) {
                     Matrix m = new Matrix();
@@ -392,7 +392,7 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
                 } else {
                     ignition = Strings.IGNITION_ON;
                 }
-            } else if (associatedAssetType == 0 && (associatedAsset instanceof VehicleStatus)) {
+            } else if (associatedAssetType == AssetStatus.AssetType.VEHICLE && (associatedAsset instanceof VehicleStatus)) {
                 Position position = associatedAsset.getPosition();
                 if (position != null) {
                     Matrix m = new Matrix();
@@ -412,7 +412,7 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
             }
 
             // If the main asset is a driver, show its last position
-            if (1 == mainAssetType && (asset instanceof DriverStatus)) {
+            if (AssetStatus.AssetType.DRIVER == mainAssetType && (asset instanceof DriverStatus)) {
                 Position driverPosition = asset.getPosition();
 
                 // get the text to show from the geolocation
@@ -533,7 +533,7 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
 
         mainNameView.setText(mainName);
 
-        if (mainAssetType == 0) {
+        if (mainAssetType == AssetStatus.AssetType.VEHICLE) {
             if (StringUtils.isNonBlankString(speed)) {
                 mainSpeedView.setText(speed);
             } else {
@@ -574,7 +574,7 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
 
         // The main row and the associated row share one speed and ignition pair. Only a row whose
         // asset is a vehicle (type 0) shows them.
-        if (associatedAssetType == 0) {
+        if (associatedAssetType == AssetStatus.AssetType.VEHICLE) {
             if (StringUtils.isNonBlankString(speed)) {
                 associatedSpeedView.setText(speed);
             } else {
@@ -599,7 +599,7 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
         }
 
         // Last position
-        if (mainAssetType == 0) {
+        if (mainAssetType == AssetStatus.AssetType.VEHICLE) {
             lastPosLayout.setVisibility(View.VISIBLE);
             posLocationView.setText(posLocation);
 
@@ -693,8 +693,8 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
         if (getAssetId() != null) {
             Intent i = new Intent(getSherlockActivity(), MapViewActivity.class);
             i.putExtra("ASSET_ID", getAssetId());
-            i.putExtra("MAP_OVERLAY_TYPE", 1);
-            doNavigation(i, 2);
+            i.putExtra("MAP_OVERLAY_TYPE", MapV2Fragment.DisplayItems.SHOW_VEHICLE);
+            doNavigation(i, Constants.FLEET_CLASS_MAP);
         }
     }
 
@@ -720,13 +720,13 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
             // The opened screen may not navigate on to its own associated asset, so navigation
             // goes at most one step.
             i.putExtra("ALLOW_ASSOCIATED_NAVIGATION", false);
-            doNavigation(i, 1);
+            doNavigation(i, Constants.FLEET_CLASS_ASSET_DETAILS);
         } else if (v == lastTripLayout && tripClickable) {
             FlurryWrapper.logEvent("Viewing trips list");
 
             Intent i = new Intent(getSherlockActivity(), TripListActivity.class);
             i.putExtra("ASSET_ID", getAssetId());
-            doNavigation(i, 3);
+            doNavigation(i, Constants.FLEET_CLASS_TRIP);
 
         } else if (v == refreshButton) {
         	doRefresh();
@@ -739,7 +739,7 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
 		            
 		            Intent i = new Intent(getSherlockActivity(), EventListActivity.class);
 		            i.putExtra("ASSET_ID", getAssetId());
-		            doNavigation(i, 7);
+		            doNavigation(i, Constants.FLEET_CLASS_EVENTS);
         		}
         	}
         } 
@@ -839,8 +839,8 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
     private void showAssetOnMap() {
         Intent i = new Intent(getSherlockActivity(), MapViewActivity.class);
         i.putExtra("ASSET_ID", getAssetId());
-        i.putExtra("MAP_OVERLAY_TYPE", 1);
-        doNavigation(i, 2);
+        i.putExtra("MAP_OVERLAY_TYPE", MapV2Fragment.DisplayItems.SHOW_VEHICLE);
+        doNavigation(i, Constants.FLEET_CLASS_MAP);
     }
     
     /**
@@ -898,7 +898,7 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
         isAssetLoaded = false;
         isTripsLoaded = false;
 
-        if (mainAssetType == 0) {
+        if (mainAssetType == AssetStatus.AssetType.VEHICLE) {
             FleetUI.getInstance().getDataStore().fetchVehicleDetails(getAssetId());
         } else {
             FleetUI.getInstance().getDataStore().fetchDriverDetails(getAssetId());
@@ -908,8 +908,8 @@ public class AssetDetailsFragment extends ABaseFragment implements View.OnClickL
             if (this.getIsDualPane() && associatedAssetId != null) {
                 Intent i = new Intent(getSherlockActivity(), MapViewActivity.class);
                 i.putExtra("ASSET_ID", associatedAssetId);
-                i.putExtra("MAP_OVERLAY_TYPE", 1);
-                doNavigation(i, 2);
+                i.putExtra("MAP_OVERLAY_TYPE", MapV2Fragment.DisplayItems.SHOW_VEHICLE);
+                doNavigation(i, Constants.FLEET_CLASS_MAP);
             }
         }
 

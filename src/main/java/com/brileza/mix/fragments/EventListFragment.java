@@ -14,6 +14,7 @@ import com.brileza.mix.R;
 import com.brileza.mix.activities.MapViewActivity;
 import com.garnolia.fleet.FleetUI;
 import com.garnolia.fleet.datastore.FleetDataStore;
+import com.garnolia.fleet.miscellaneous.Constants;
 import com.garnolia.fleet.webservices.FleetGetEvents;
 import com.garnolia.fleet.webservices.WsGeolocation;
 import com.garnolia.lib.mix.data.gson.GsonGeolocation;
@@ -37,10 +38,10 @@ public class EventListFragment extends ABaseFragment implements View.OnClickList
         return f;
     }
 
-    public static EventListFragment newInstance(Bundle savedState) {
+    public static EventListFragment newInstance(Bundle extras) {
         EventListFragment f = new EventListFragment();
-        if (savedState != null) {
-            f.setArguments(savedState);
+        if (extras != null) {
+            f.setArguments(extras);
         }
         return f;
     }
@@ -82,7 +83,7 @@ public class EventListFragment extends ABaseFragment implements View.OnClickList
         {
 		baseView = inflater.inflate(R.layout.assetevents, container, false);
 
-        dataStore = (FleetDataStore) FleetUI.getInstance().getDataStore();
+        dataStore = FleetUI.getInstance().getDataStore();
         AssetStatus asset = dataStore.getAssetById(getAssetId());
         if(asset == null)
         {
@@ -92,7 +93,7 @@ public class EventListFragment extends ABaseFragment implements View.OnClickList
         }
         String titleText;
         // Assets of type 0 are titled by their description. All other types use their name.
-        if(asset.getType()== 0)
+        if(asset.getType() == AssetStatus.AssetType.VEHICLE)
             titleText = asset.getDescription();
         else
             titleText = asset.getName();
@@ -139,9 +140,8 @@ public class EventListFragment extends ABaseFragment implements View.OnClickList
 
                     intent.putExtra("ASSET_ID", getAssetId());
                     intent.putExtra("EVENT_ID", event.getEventId());
-                    // The overlay type 6 and the navigation id 2 are passed through unchanged.
-                    intent.putExtra("MAP_OVERLAY_TYPE", 6);
-                    doNavigation(intent, 2);
+                    intent.putExtra("MAP_OVERLAY_TYPE", MapV2Fragment.DisplayItems.SHOW_EVENT);
+                    doNavigation(intent, Constants.FLEET_CLASS_MAP);
                 }
             }
         }

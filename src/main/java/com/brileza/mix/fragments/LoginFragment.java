@@ -165,13 +165,11 @@ public class LoginFragment extends ABaseFragment
 		showLoading(Strings.LOGGING_IN);
 	
 	 FleetUI fleetUI = FleetUI.getInstance();
-	 FleetDataStore dataStore = (FleetDataStore) fleetUI.getDataStore();
-	 String sUsername = username;
-	 String sPassword = password;
+	 FleetDataStore dataStore = fleetUI.getDataStore();
 	 // The outcome arrives through dataManagerResultsAvailable or dataManagerError for
 	 // EventId.LOGIN. It arrives only while this fragment is registered between onResume and
 	 // onPause.
-	 dataStore.login(sUsername, sPassword);
+	 dataStore.login(username, password);
      FlurryWrapper.logEvent("Logged in");
 		
 	}
@@ -223,7 +221,7 @@ public class LoginFragment extends ABaseFragment
         statusText.setText("");
 
         FleetUI fleetUI = FleetUI.getInstance();
-        FleetDataStore dataStore = (FleetDataStore) fleetUI.getDataStore();
+        FleetDataStore dataStore = fleetUI.getDataStore();
         dataStore.registerObserver(this, EventId.LOGIN);
 
         String uName = usernameText.getText().toString();
@@ -266,7 +264,7 @@ public class LoginFragment extends ABaseFragment
     public void onPause()
     {
         FleetUI fleetUI = FleetUI.getInstance();
-        FleetDataStore dataStore = (FleetDataStore) fleetUI.getDataStore();
+        FleetDataStore dataStore = fleetUI.getDataStore();
         dataStore.removeObserver(this, EventId.LOGIN);
         super.onPause();
     }

@@ -51,6 +51,7 @@ import com.garnolia.lib.mix.ui.adapters.FavouritesListAdapter;
 import com.garnolia.lib.mix.ui.adapters.SearchListAdapter;
 import com.garnolia.lib.mix.ui.custom.MainSearchEdit;
 import com.garnolia.lib.mix.ui.custom.MainTitleBar;
+import com.garnolia.lib.ui.dialogs.MainListShortcutsDialog;
 
 import java.util.List;
 
@@ -135,9 +136,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 	private boolean isBusyRefreshing = false;
 
 	public static MainListFragment newInstance() {
-		MainListFragment f = new MainListFragment();
-
-		return f;
+		return new MainListFragment();
 	}
 
 	@Override
@@ -529,7 +528,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 			if(StringUtils.isNonBlankString(apiId)) {
 
 				switch (asset.getType()) {
-				case 0: // vehicle
+				case AssetStatus.AssetType.VEHICLE:
 					vehicleIds.append(apiId).append(",");
 					break;
 
@@ -572,10 +571,10 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 		int assetTypeIndex = assetTypePickerBar.getSelected();
 		String assetTypeDescriptor;
 		switch (assetTypeIndex) {
-		case 0:
+		case MainTitleBar.Selection.LIST_VEHICLES:
 			assetTypeDescriptor = "vehicles";
 			break;
-		case 1:
+		case MainTitleBar.Selection.LIST_DRIVERS:
 			assetTypeDescriptor = "drivers";
 			break;
 		default:
@@ -596,13 +595,10 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 	private void showFavesOnMap() {
 		Intent intent = new Intent(getSherlockActivity(), MapViewActivity.class);
 
-		String mapTitleText = Strings.FAVOURITES;
-		intent.putExtra("TITLE_TEXT", mapTitleText);
-		int mapType = 0; // favourites overlay
-		intent.putExtra("MAP_OVERLAY_TYPE", mapType);
+		intent.putExtra("TITLE_TEXT", Strings.FAVOURITES);
+		intent.putExtra("MAP_OVERLAY_TYPE", MapV2Fragment.DisplayItems.SHOW_ALL_VEHICLES);
 
-		// Map screens use request code 2 and asset details uses 1.
-		doNavigation(intent, 2);
+		doNavigation(intent, Constants.FLEET_CLASS_MAP);
 	}
 
 	/**
@@ -610,16 +606,15 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 	 * if it is a vehicle.
 	 */
 	private void showVehicleMap() {
-		// Only a selected vehicle (type 0) opens a map; otherwise nothing happens.
-		if ((selectedAsset != null) && (selectedAsset.getType() == 0)) {
+		// Only a selected vehicle opens a map; otherwise nothing happens.
+		if ((selectedAsset != null) && (selectedAsset.getType() == AssetStatus.AssetType.VEHICLE)) {
 			Intent intent = new Intent(getSherlockActivity(), MapViewActivity.class);
 
 			intent.putExtra("ASSET_ID", selectedAsset.getId());
 
-			int mapType = 1; // vehicle overlay
-			intent.putExtra("MAP_OVERLAY_TYPE", mapType);
+			intent.putExtra("MAP_OVERLAY_TYPE", MapV2Fragment.DisplayItems.SHOW_VEHICLE);
 
-			doNavigation(intent, 2);
+			doNavigation(intent, Constants.FLEET_CLASS_MAP);
 		}
 	}
 
@@ -649,7 +644,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 
 		intent.putExtra("ASSET_ID", asset.getId());
 
-		doNavigation(intent, 1);
+		doNavigation(intent, Constants.FLEET_CLASS_ASSET_DETAILS);
 	}
 
 	@Override
@@ -876,7 +871,7 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 			if (!isInSearchMode) {
 				searchText.setOnEditTextImeBackListener(null);
 			}
-			searchText.setInputType(0);
+			searchText.setInputType(InputType.TYPE_NULL);
 			searchBoxIsButton = true;
 		} else {
 			searchText.setOnClickListener(null);
@@ -915,10 +910,10 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 		// site named North with 5 vehicles shows "North (5)" for index 0.
 		int assetCount = 0;
 		switch (assetSelection) {
-		case 0: // vehicles
+		case MainTitleBar.Selection.LIST_VEHICLES:
 			assetCount = selectedSite.getVehicleCount();
 			break;
-		case 1: // drivers
+		case MainTitleBar.Selection.LIST_DRIVERS:
 			assetCount = selectedSite.getDriverCount();
 			break;
 		default:
@@ -976,10 +971,10 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 		// Index 0 fetches vehicles and 1 fetches drivers; any other index only shows the loading
 		// dialog.
 		switch (assetSelection) {
-		case 0: // vehicles
+		case MainTitleBar.Selection.LIST_VEHICLES:
 			FleetUI.getInstance().getDataStore().fetchVehiclesForSite();
 			break;
-		case 1: // drivers
+		case MainTitleBar.Selection.LIST_DRIVERS:
 			FleetUI.getInstance().getDataStore().fetchDriversForSite();
 			break;
 		default:
@@ -998,10 +993,10 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 			if(isAllSites(siteId)) {
 				int assetSelection = assetTypePickerBar.getSelected();
 				switch (assetSelection) {
-				case 0:
+				case MainTitleBar.Selection.LIST_VEHICLES:
 					hint = Constants.SEARCH_HINT_ASSETS;
 					break;
-				case 1:
+				case MainTitleBar.Selection.LIST_DRIVERS:
 					hint = Constants.SEARCH_HINT_DRIVERS;
 					break;
 				default:
@@ -1135,14 +1130,14 @@ public class MainListFragment extends ABaseFragment implements AdapterView.OnIte
 
 	// DIALOG LISTENER
 	@Override
-	public void submitAction(int requestCode) {
-		// 0 opens the vehicle map, and 1 toggles the favourite status of the selected asset; other
-		// codes do nothing.
-		switch(requestCode) {
-		case 0:
+	public void submitAction(int action) {
+		// MAP opens the vehicle map, and TOGGLE_FAVOURITE toggles the favourite status of the
+		// selected asset; other codes do nothing.
+		switch(action) {
+		case MainListShortcutsDialog.MAP:
 			showVehicleMap();
 			break;
-		case 1:
+		case MainListShortcutsDialog.TOGGLE_FAVOURITE:
 			FleetDataStore dataStore = FleetUI.getInstance().getDataStore();
 			dataStore.toggleAssetFavouriteStatus(selectedAsset);
 			break;

@@ -275,8 +275,8 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 	}
 
 	public int getMapOverlayType() {
-		// A missing bundle or key gives -1, which is DisplayItems.NOT_SPECIFIED.
-		return this.getBundleArguments() != null ? this.getBundleArguments().getInt("MAP_OVERLAY_TYPE", -1) : -1;
+		// A missing bundle or key gives DisplayItems.NOT_SPECIFIED.
+		return this.getBundleArguments() != null ? this.getBundleArguments().getInt("MAP_OVERLAY_TYPE", DisplayItems.NOT_SPECIFIED) : DisplayItems.NOT_SPECIFIED;
 	}
 
 	public String getAssetId() {
@@ -288,8 +288,8 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 	}
 
 	public int getSubtripId() {
-		// -1 means no subtrip; see getSubtrip.
-		return this.getBundleArguments() != null ? this.getBundleArguments().getInt("SUBTRIP_ID", -1) : -1;
+		// See getSubtrip.
+		return this.getBundleArguments() != null ? this.getBundleArguments().getInt("SUBTRIP_ID", Subtrip.NO_SUBTRIP) : Subtrip.NO_SUBTRIP;
 	}
 
 	public String getPositionId() {
@@ -1236,16 +1236,16 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 	}
 
 	/**
-	 * A subtripId of -1, the default when the argument is absent, returns null, so the whole
-	 * movement is used.
+	 * NO_SUBTRIP, the default when the argument is absent, returns null, so the whole movement is
+	 * used.
 	 */
 	private Subtrip getSubtrip(VehicleMovement movement, int subtripId) {
 		Subtrip subtrip = null;
 
-		if (movement != null && subtripId != -1) {
+		if (movement != null && subtripId != Subtrip.NO_SUBTRIP) {
 			List<Subtrip> subtrips = movement.getSubtrips();
 
-			// Apart from -1, subtripId must be between 1 and subtrips.size(), otherwise get()
+			// Apart from NO_SUBTRIP, subtripId must be between 1 and subtrips.size(), otherwise get()
 			// throws IndexOutOfBoundsException.
 			if (subtrips != null) {
 				// The subtrip ID is 1-based; adjust it to a zero-based

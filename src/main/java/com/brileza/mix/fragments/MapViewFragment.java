@@ -221,11 +221,11 @@ public class MapViewFragment extends ABaseFragment
 	{
 		if (getBundleArguments() != null)
 		{
-			return getBundleArguments().getInt("SUBTRIP_ID", -1);
+			return getBundleArguments().getInt("SUBTRIP_ID", Subtrip.NO_SUBTRIP);
 		}
 		else
 		{
-			return -1;
+			return Subtrip.NO_SUBTRIP;
 		}
 	}
 
@@ -1644,18 +1644,18 @@ public class MapViewFragment extends ABaseFragment
 	}
 
 	/**
-	 * Subtrip ids are taken as 1-based: id 1 reads subtrips.get(0). The value -1, which
+	 * Subtrip ids are taken as 1-based: id 1 reads subtrips.get(0). NO_SUBTRIP, which
 	 * getSubtripId returns when none was given, means the whole movement is shown.
 	 */
-	private Subtrip getSubtrip(VehicleMovement movement, int displayItem)
+	private Subtrip getSubtrip(VehicleMovement movement, int subtripId)
 	{
 		Subtrip subtrip = null;
-		if (movement != null && displayItem != -1)
+		if (movement != null && subtripId != Subtrip.NO_SUBTRIP)
 		{
 			List<Subtrip> subtrips = movement.getSubtrips();
 			if (subtrips != null)
 			{
-				subtrip = subtrips.get(displayItem - 1);
+				subtrip = subtrips.get(subtripId - 1);
 			}
 		}
 		return subtrip;

@@ -14,6 +14,7 @@ import com.brileza.mix.R;
 import com.brileza.mix.activities.MapViewActivity;
 import com.garnolia.fleet.FleetUI;
 import com.garnolia.fleet.datastore.FleetDataStore;
+import com.garnolia.fleet.miscellaneous.Constants;
 import com.garnolia.fleet.webservices.WsGeolocation;
 import com.garnolia.lib.mix.data.gson.GsonGeolocation;
 import com.garnolia.lib.mix.data.model.AssetStatus;
@@ -118,10 +119,10 @@ public class SubtripListFragment extends ABaseFragment implements
 			return;
 
 		Subtrip subtrip = null;
-		Object obj = v.getTag();
+		Object tag = v.getTag();
 		// Only views tagged with a Subtrip lead anywhere; other clicks are ignored.
-		if (obj instanceof Subtrip) {
-			subtrip = (Subtrip) obj;
+		if (tag instanceof Subtrip) {
+			subtrip = (Subtrip) tag;
 		}
 
 		if (subtrip != null) {
@@ -132,27 +133,26 @@ public class SubtripListFragment extends ABaseFragment implements
 						MapViewActivity.class);
 				intent.putExtra("ASSET_ID", getAssetId());
 				intent.putExtra("MOVEMENT_ID", getMovementId());
-				// The map gets the asset, the movement and the subtrip sequence id; overlay type
-				// is 2 for tripDetails, 3 for startPos and 4 for endPos.
+				// The map gets the asset, the movement and the subtrip sequence id.
 				intent.putExtra("SUBTRIP_ID", subtrip.getSequenceId());
-				intent.putExtra("MAP_OVERLAY_TYPE", 2);
-				doNavigation(intent, 2);
+				intent.putExtra("MAP_OVERLAY_TYPE", MapV2Fragment.DisplayItems.SHOW_TRIP);
+				doNavigation(intent, Constants.FLEET_CLASS_MAP);
 			} else if (v.getId() == R.id.startPos) {
 				Intent intent = new Intent(getSherlockActivity(),
 						MapViewActivity.class);
 				intent.putExtra("ASSET_ID", getAssetId());
 				intent.putExtra("MOVEMENT_ID", getMovementId());
 				intent.putExtra("SUBTRIP_ID", subtrip.getSequenceId());
-				intent.putExtra("MAP_OVERLAY_TYPE", 3);
-				doNavigation(intent, 2);
+				intent.putExtra("MAP_OVERLAY_TYPE", MapV2Fragment.DisplayItems.SHOW_START_LOCATION);
+				doNavigation(intent, Constants.FLEET_CLASS_MAP);
 			} else if (v.getId() == R.id.endPos) {
 				Intent intent = new Intent(getSherlockActivity(),
 						MapViewActivity.class);
 				intent.putExtra("ASSET_ID", getAssetId());
 				intent.putExtra("MOVEMENT_ID", getMovementId());
 				intent.putExtra("SUBTRIP_ID", subtrip.getSequenceId());
-				intent.putExtra("MAP_OVERLAY_TYPE", 4);
-				doNavigation(intent, 2);
+				intent.putExtra("MAP_OVERLAY_TYPE", MapV2Fragment.DisplayItems.SHOW_END_LOCATION);
+				doNavigation(intent, Constants.FLEET_CLASS_MAP);
 			}
 		}
 	}
@@ -175,9 +175,9 @@ public class SubtripListFragment extends ABaseFragment implements
 
 					int subtripId = gsonGeolocation.getSubtripId();
 					String positionId = gsonGeolocation.getPositionId();
-					// A subtrip id of -1 is ignored; the adapter may not exist yet, and the id is
-					// passed as text, e.g. 3 becomes "3".
-					if (subtripId != -1 && subtripAdapter != null) {
+					// NO_SUBTRIP is ignored; the adapter may not exist yet, and the id is passed as
+					// text, e.g. 3 becomes "3".
+					if (subtripId != Subtrip.NO_SUBTRIP && subtripAdapter != null) {
 						subtripAdapter.setGeolocationForSubtrip(
 								gsonGeolocation.toGeoLocation(),
 								String.valueOf(subtripId), positionId);
@@ -209,7 +209,7 @@ public class SubtripListFragment extends ABaseFragment implements
 		if (asset != null) {
 			String title = null;
 			// Type 0 takes its title from the description, every other type from the name.
-			if (asset.getType() == 0) {
+			if (asset.getType() == AssetStatus.AssetType.VEHICLE) {
 				title = asset.getDescription();
 			} else {
 				title = asset.getName();

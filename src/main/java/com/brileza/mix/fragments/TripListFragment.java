@@ -119,9 +119,9 @@ public class TripListFragment extends ABaseFragment implements
 			return;
 
 		VehicleMovement mov = null;
-		Object obj = v.getTag();
-		if (obj instanceof VehicleMovement) {
-			mov = (VehicleMovement) obj;
+		Object tag = v.getTag();
+		if (tag instanceof VehicleMovement) {
+			mov = (VehicleMovement) tag;
 		}
 
 		if (mov != null) {
@@ -133,22 +133,22 @@ public class TripListFragment extends ABaseFragment implements
 				// every movement of the asset.
 				intent.putExtra("ASSET_ID", mov.getAssetId());
 				intent.putExtra("MOVEMENT_ID", mov.getMovementId());
-				intent.putExtra("MAP_OVERLAY_TYPE", 2);
-				doNavigation(intent, 2);
+				intent.putExtra("MAP_OVERLAY_TYPE", MapV2Fragment.DisplayItems.SHOW_TRIP);
+				doNavigation(intent, Constants.FLEET_CLASS_MAP);
 			} else if (v.getId() == R.id.startPos) {
 				Intent intent = new Intent(getSherlockActivity(),
 						MapViewActivity.class);
 				intent.putExtra("ASSET_ID", mov.getAssetId());
 				intent.putExtra("MOVEMENT_ID", mov.getMovementId());
-				intent.putExtra("MAP_OVERLAY_TYPE", 3);
-				doNavigation(intent, 2);
+				intent.putExtra("MAP_OVERLAY_TYPE", MapV2Fragment.DisplayItems.SHOW_START_LOCATION);
+				doNavigation(intent, Constants.FLEET_CLASS_MAP);
 			} else if (v.getId() == R.id.endPos) {
 				Intent intent = new Intent(getSherlockActivity(),
 						MapViewActivity.class);
 				intent.putExtra("ASSET_ID", mov.getAssetId());
 				intent.putExtra("MOVEMENT_ID", mov.getMovementId());
-				intent.putExtra("MAP_OVERLAY_TYPE", 4);
-				doNavigation(intent, 2);
+				intent.putExtra("MAP_OVERLAY_TYPE", MapV2Fragment.DisplayItems.SHOW_END_LOCATION);
+				doNavigation(intent, Constants.FLEET_CLASS_MAP);
 			} else if (v.getId() == R.id.subTrips) {
 
 				List<Subtrip> subtrips = mov.getSubtrips();
@@ -161,7 +161,7 @@ public class TripListFragment extends ABaseFragment implements
 							SubtripListActivity.class);
 					intent.putExtra("ASSET_ID", mov.getAssetId());
 					intent.putExtra("MOVEMENT_ID", mov.getMovementId());
-					doNavigation(intent, 5);
+					doNavigation(intent, Constants.FLEET_CLASS_SUB_TRIP);
 				} else {
 					Toast.makeText(getSherlockActivity(),
 							Constants.NO_SUBTRIPS, Toast.LENGTH_SHORT).show();
@@ -264,7 +264,7 @@ public class TripListFragment extends ABaseFragment implements
 
 		String title = null;
 		// Type 0 takes its title from the description, every other type from the name.
-		if (asset.getType() == 0) {
+		if (asset.getType() == AssetStatus.AssetType.VEHICLE) {
 			title = asset.getDescription();
 		} else {
 			title = asset.getName();

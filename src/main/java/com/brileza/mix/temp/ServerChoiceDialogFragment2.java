@@ -96,7 +96,7 @@ public class ServerChoiceDialogFragment2 extends SherlockDialogFragment
 
 	
 	@Override
-	public void onItemClick(AdapterView<?> listView, View rowView, int selectedRow, long arg3) 
+	public void onItemClick(AdapterView<?> listView, View rowView, int selectedRow, long rowId) 
 	{	
 		// Handles only clicks from this fragment's own listView. Rows that are not Organisation
 		// objects are ignored.

@@ -90,10 +90,10 @@ public class OrganisationListDialogFragment extends SherlockDialogFragment imple
 
 	@Override
 	public void onItemClick(AdapterView<?> listView, View rowView, int selectedRow,
-			long arg3) {
+			long rowId) {
 		// Only clicks from this dialog's own list are handled.
 		if (listView == orgListView) {
-			Object data = ((ListView)listView).getItemAtPosition(selectedRow);
+			Object data = listView.getItemAtPosition(selectedRow);
 			
 			// instanceof is false for null, so rows that are not organisations are ignored.
 			if(data instanceof Organisation){

@@ -111,9 +111,9 @@ public class SiteListDialogFragment extends SherlockDialogFragment implements Ad
 
 	@Override
 	public void onItemClick(AdapterView<?> listView, View rowView, int selectedRow,
-			long arg3) {
+			long rowId) {
 		if (listView == siteListView) {
-			Object data = ((ListView)listView).getItemAtPosition(selectedRow);
+			Object data = listView.getItemAtPosition(selectedRow);
 			
 			if(data instanceof Site){
 				String selectedId = ((Site)data).getId();
