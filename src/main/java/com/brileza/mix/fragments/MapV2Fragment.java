@@ -455,7 +455,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 				// The description is kept only for vehicles: "Van 3" with name "AB12" gives "Van 3
 				// (AB12)".
 				titleText = asset.getDescription();
-				if (asset.getType() == 0) { // For vehicles, show both
+				if (asset.getType() == AssetStatus.AssetType.VEHICLE) { // For vehicles, show both
 											// description and name
 					titleText = titleText + " (" + asset.getName() + ")";
 				} else {
@@ -487,7 +487,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 			AssetStatus asset = FleetUI.getInstance().getDataStore().getAssetById(getAssetId());
 			if (asset != null) {
 				titleText = asset.getDescription();
-				if (asset.getType() == 0) { // For vehicles, show both
+				if (asset.getType() == AssetStatus.AssetType.VEHICLE) { // For vehicles, show both
 											// description and name
 					titleText = titleText + " (" + asset.getName() + ")";
 				} else {
@@ -619,8 +619,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 			// Only the Close button clears this. While it is set, GEOLOCATION results rewrite the
 			// saved dialog's message.
 			currentlyShownAssetStatus = asset;
-			Dialog detailDialog = new AlertDialog.Builder(getSherlockActivity()).create();
-			AlertDialog alert = (AlertDialog) detailDialog;
+			AlertDialog alert = new AlertDialog.Builder(getSherlockActivity()).create();
 			alert.setTitle(asset.getDescription());
 			alert.setIcon(android.R.drawable.ic_menu_info_details);
 			String popupMessage = getMessageForAsset(asset);
@@ -645,16 +644,14 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 	private void showEventPopover(FleetEvent event) {
 		if (event != null) {
 			String descString = FleetUI.getInstance().getDataStore().getDescriptionForEventType(event.getEventType());
-			Dialog detailDialog = new AlertDialog.Builder(getSherlockActivity()).create();
-			AlertDialog alert = (AlertDialog) detailDialog;
+			AlertDialog alert = new AlertDialog.Builder(getSherlockActivity()).create();
 			alert.setTitle(descString);
 			alert.setIcon(android.R.drawable.ic_menu_info_details);
 
 			String popupMessage;
 			Position pos = event.getStartPosition();
 			if (pos != null) {
-				String posDescriptionText = pos.getEventFullDescription();
-				popupMessage = posDescriptionText;
+				popupMessage = pos.getEventFullDescription();
 			} else {
 				popupMessage = Strings.POS_DETAILS_UNKNOWN;
 			}
@@ -672,7 +669,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 			AssetStatus asset = FleetUI.getInstance().getDataStore().getAssetById(getAssetId());
 			String titleText = null;
 			if (asset != null) {
-				if (asset.getType() == 0) { // For vehicles, show both
+				if (asset.getType() == AssetStatus.AssetType.VEHICLE) { // For vehicles, show both
 											// description and name
 					titleText = asset.getDescription() + " (" + asset.getName() + ")";
 				} else {
@@ -702,8 +699,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 				locationText = Strings.LOADING;
 			}
 
-			Dialog detailDialog = new AlertDialog.Builder(getSherlockActivity()).create();
-			AlertDialog alert = (AlertDialog) detailDialog;
+			AlertDialog alert = new AlertDialog.Builder(getSherlockActivity()).create();
 			alert.setIcon(android.R.drawable.ic_menu_info_details);
 			alert.setTitle(titleText);
 			String posDescriptionText = pos.getFullDescription(isStartOfMovement);
@@ -729,8 +725,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 	private void showDriverItemPopover(final AssetStatus asset) {
 		if (asset != null) {
 			currentlyShownAssetStatus = asset;
-			Dialog detailDialog = new AlertDialog.Builder(getSherlockActivity()).create();
-			AlertDialog alert = (AlertDialog) detailDialog;
+			AlertDialog alert = new AlertDialog.Builder(getSherlockActivity()).create();
 			alert.setTitle(asset.getName());
 			alert.setIcon(android.R.drawable.ic_menu_info_details);
 			String popupMessage = getMessageForAsset(asset);
@@ -973,17 +968,16 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 	private Bitmap getAssetBitmap(AssetStatus asset, float heading) {
 		Bitmap assetBitmap = null;
 		// Set the icon for the asset
-		if (asset.getType() == 0) { // vehicle
+		if (asset.getType() == AssetStatus.AssetType.VEHICLE) {
 			assetBitmap = FleetUI.getInstance().getVehicleStateImage(asset.getId(), follow_on);
 		}
 		
 		Matrix mat = new Matrix();
 		mat.postRotate(heading);
 		
-		// Only type 0 gets a bitmap above, so this overload must be called only for vehicles. The
+		// Only a vehicle gets a bitmap above, so this overload must be called only for vehicles. The
 		// image is rotated by the heading in degrees; positive values turn it clockwise on screen.
-		Bitmap bMapRotate = Bitmap.createBitmap(assetBitmap, 0, 0, assetBitmap.getWidth(), assetBitmap.getHeight(), mat, true);
-		return bMapRotate;
+		return Bitmap.createBitmap(assetBitmap, 0, 0, assetBitmap.getWidth(), assetBitmap.getHeight(), mat, true);
 	}
 	
 	/**
@@ -992,7 +986,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 	private Bitmap getAssetBitmap(AssetStatus asset) {
 		Bitmap assetBitmap = null;
 		// Set the icon for the asset
-		if (asset.getType() == 1) { // driver
+		if (asset.getType() == AssetStatus.AssetType.DRIVER) {
 			assetBitmap = FleetUI.getInstance().getDriverImage();
 		}
 		return assetBitmap;
@@ -1042,10 +1036,10 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 				}
 
 				// Set the icon for the asset
-				if (asset.getType() == 0 && asset instanceof VehicleStatus) { // vehicle
+				if (asset.getType() == AssetStatus.AssetType.VEHICLE && asset instanceof VehicleStatus) {
 					mMap.addMarker(new MarkerOptions().position(assetLL).title(asset.getId()).snippet(MARKER_TYPE_ASSET).anchor(0.5f, 0.5f)
 							.icon(BitmapDescriptorFactory.fromBitmap(getAssetBitmap(asset, heading))));
-				} else if (1 == asset.getType() && asset instanceof DriverStatus) {
+				} else if (AssetStatus.AssetType.DRIVER == asset.getType() && asset instanceof DriverStatus) {
 					mMap.addMarker(new MarkerOptions().position(assetLL).title(asset.getId()).snippet(MARKER_TYPE_DRIVER).anchor(0.5f, 0.5f)
 							.icon(BitmapDescriptorFactory.fromBitmap(getAssetBitmap(asset))));
 				} else {
@@ -1121,13 +1115,13 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 				if (location.getType().equals("Polygon")) {
 					if (location.getCoordinates() != null && location.getCoordinates().size() > 0) {
 						// Add a polygon on the map:
-						PolygonOptions rectOptions = new PolygonOptions();
+						PolygonOptions polygonOptions = new PolygonOptions();
 						for (Place place : location.getCoordinates()) {
 							GeoPoint gp = place.toGeoPoint();
 							LatLng coords = new LatLng(gp.getLatitudeE6() / 1E6, gp.getLongitudeE6() / 1E6);
-							rectOptions = rectOptions.add(coords);
+							polygonOptions = polygonOptions.add(coords);
 						}
-						Polygon polygon = mMap.addPolygon(rectOptions.strokeWidth(1).strokeColor(Color.BLACK).fillColor(fillColor));
+						Polygon polygon = mMap.addPolygon(polygonOptions.strokeWidth(1).strokeColor(Color.BLACK).fillColor(fillColor));
 						mutableLocations.add(polygon);
 					} else {
 						Dbug.log("No Cooridnates");
@@ -1166,8 +1160,8 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 						LatLng pos = getLatLngForGeoPoint(coord0);
 						// The radius string must be a whole number of metres; anything else makes
 						// Integer.parseInt throw NumberFormatException.
-						CircleOptions rectOptions = new CircleOptions().center(pos).radius(Integer.parseInt(location.getRadiusMetres()));
-						Circle circle = mMap.addCircle(rectOptions.strokeWidth(1).strokeColor(Color.BLACK).fillColor(fillColor));
+						CircleOptions circleOptions = new CircleOptions().center(pos).radius(Integer.parseInt(location.getRadiusMetres()));
+						Circle circle = mMap.addCircle(circleOptions.strokeWidth(1).strokeColor(Color.BLACK).fillColor(fillColor));
 						mutableLocations.add(circle);
 					} else {
 						Dbug.log("No Cooridnates");
@@ -1175,14 +1169,14 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 				} else if (location.getType().equals("Polyline") || location.getType().equals("Route")) {
 					if (location.getCoordinates() != null && location.getCoordinates().size() > 0) {
 						// Add a line on the map:
-						PolylineOptions rectOptions = new PolylineOptions();
+						PolylineOptions lineOptions = new PolylineOptions();
 						for (Place place : location.getCoordinates()) {
 							GeoPoint gp = place.toGeoPoint();
 							LatLng coords = new LatLng(gp.getLatitudeE6() / 1E6, gp.getLongitudeE6() / 1E6);
-							rectOptions = rectOptions.add(coords);
+							lineOptions = lineOptions.add(coords);
 						}
 						// Lines reuse the translucent area colour and a 1 px width.
-						Polyline polyline = mMap.addPolyline(rectOptions.width(1).color(fillColor));
+						Polyline polyline = mMap.addPolyline(lineOptions.width(1).color(fillColor));
 						mutableLocations.add(polyline);
 					} else {
 						Dbug.log("No Cooridnates");
@@ -1626,7 +1620,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 			});
 			String assetIds = null;
 			String driverIds = null;
-			String tempAssetId = null;
+			String apiId = null;
 			// Builds comma-separated API ID lists: type 0 goes to the vehicle list, type 1 to the
 			// driver list, and other types are left out. IDs A and B give "A,B,", and the trailing
 			// comma is removed below.
@@ -1636,13 +1630,13 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 			// Collect the comma-separated API IDs of the favourite vehicles and drivers:
 			for (AssetStatus asset : favesList) {
 				// Get the longer version of the asset ID:
-				tempAssetId = AssetStatus.getApiId(asset.getId());
-				if (StringUtils.isNonBlankString(tempAssetId)) {
-					if (asset.getType() == 0) {
-						assetIdsBuilder.append(tempAssetId).append(",");
+				apiId = AssetStatus.getApiId(asset.getId());
+				if (StringUtils.isNonBlankString(apiId)) {
+					if (asset.getType() == AssetStatus.AssetType.VEHICLE) {
+						assetIdsBuilder.append(apiId).append(",");
 					}
-					if (1 == asset.getType()) {
-						driverIdsBuilder.append(tempAssetId).append(",");
+					if (AssetStatus.AssetType.DRIVER == asset.getType()) {
+						driverIdsBuilder.append(apiId).append(",");
 					}
 				}
 			}
@@ -1687,7 +1681,7 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 			// The asset must already be in the data store. Type 1 fetches driver details; every
 			// other type fetches vehicle details.
 			AssetStatus asset = dataStore.getAssetById(this.getAssetId());
-			if(asset.getType() == 1)
+			if(asset.getType() == AssetStatus.AssetType.DRIVER)
 				dataStore.fetchDriverDetails(this.getAssetId());
 			else
 				dataStore.fetchVehicleDetails(this.getAssetId());
@@ -1977,22 +1971,22 @@ public class MapV2Fragment extends ABaseFragment implements GoogleMap.OnMarkerCl
 	}
 
 	/**
-	 * 0 is satellite, 1 hybrid and 2 street. Any other value leaves the map type unchanged, while
-	 * the toast reports Street.
+	 * Any value other than the MapTypeDialog types leaves the map type unchanged, while the toast
+	 * reports Street.
 	 */
 	@Override
 	public void submitAction(int submissionType) {
 		int mapTypeRes = R.string.Street;
 		switch (submissionType) {
-		case 0:
+		case MapTypeDialog.Type.MAP_TYPE_SATELLITE:
 			mapTypeRes = R.string.Satellite;
 			mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			break;
-		case 1:
+		case MapTypeDialog.Type.MAP_TYPE_HYBRID:
 			mapTypeRes = R.string.Hybrid;
 			mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 			break;
-		case 2:
+		case MapTypeDialog.Type.MAP_TYPE_STREET:
 			mapTypeRes = R.string.Street;
 			mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			break;

@@ -94,7 +94,7 @@ public class MapViewFragment extends ABaseFragment
 	CurrentLocationItemizedOverlay currentLocationItemizedOverlay;
 	RouteItemizedOverlay routeItemizedOverlay;
 	boolean follow_on = false;
-	private MyLocationOverlay me;
+	private MyLocationOverlay myLocationOverlay;
 	MapFragment mapFragment;
 
 	/**
@@ -334,9 +334,9 @@ public class MapViewFragment extends ABaseFragment
 			"YOUR_MAPS_API_KEY");
 		mapView.setClickable(true);
 		mapView.setBuiltInZoomControls(true);
-		me = new MyLocationOverlay(getSherlockActivity(), mapView);
+		myLocationOverlay = new MyLocationOverlay(getSherlockActivity(), mapView);
 
-		mapView.getOverlays().add(me);
+		mapView.getOverlays().add(myLocationOverlay);
 
 		mapFrame.addView(mapView);
 
@@ -346,8 +346,7 @@ public class MapViewFragment extends ABaseFragment
 
 		Drawable drawable = getResources().getDrawable(
 			R.drawable.car_stop);
-		Context ctx = (Context) (getSherlockActivity()
-			.getApplicationContext());
+		Context ctx = getSherlockActivity().getApplicationContext();
 
 		itemizedOverlay = new VehicleItemizedOverlay(drawable, this);
 		routeItemizedOverlay = new RouteItemizedOverlay(drawable,
@@ -356,8 +355,8 @@ public class MapViewFragment extends ABaseFragment
 			ctx, drawable, this);
 
 		// mapOverlays is the MapView's live overlay list, so clearing it also removes the
-		// MyLocationOverlay added above. After this, me is only used for the compass in onResume
-		// and onPause.
+		// MyLocationOverlay added above. After this, myLocationOverlay is only used for the compass
+		// in onResume and onPause.
 		mapOverlays.clear();
 		mapOverlays.add(currentLocationItemizedOverlay);
 
@@ -409,13 +408,13 @@ public class MapViewFragment extends ABaseFragment
 			.registerObserver(this, EventId.ASSET_DETAILS_UPDATED);
 		dataStore.registerObserver(this, EventId.MOVEMENT_TRACK);
 
-		me.enableCompass();
+		myLocationOverlay.enableCompass();
 	}
 
 	@Override
 	public void onPause()
 	{
-		me.disableCompass();
+		myLocationOverlay.disableCompass();
 
 		FleetDataStore dataStore = FleetUI.getInstance()
 			.getDataStore();
@@ -572,13 +571,13 @@ public class MapViewFragment extends ABaseFragment
 		}
 
 		// A null title becomes an empty string, so the previous title is always replaced.
-		final String s = (titleText != null) ? titleText : "";
+		final String title = (titleText != null) ? titleText : "";
 		mapView.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				setTitleText(s);
+				setTitleText(title);
 			}
 		});
 	}
@@ -739,21 +738,18 @@ public class MapViewFragment extends ABaseFragment
 	 * the one point feeds the bounds.
 	 */
 	private void showPosition(Boolean isStartOfMovement,
-		Position currentPosition, boolean showMyLocation)
+		Position pos, boolean showMyLocation)
 	{
-		Position pos;
 		boolean centreMap = true;
 		boolean zoom = true;
 
-		if (currentPosition != null)
+		if (pos != null)
 		{
 			// The bounds start inverted, so the first point sets all four edges.
 			double eastX = -Double.MAX_VALUE; // X = Longitude
 			double westX = Double.MAX_VALUE; // X = Longitude
 			double northY = -Double.MAX_VALUE; // Y = Latitude
 			double southY = Double.MAX_VALUE; // Y = Latitude
-
-			pos = currentPosition;
 
 			// then centre on where the vehicle is
 			GeoPoint point = pos.toGeoPoint();
@@ -1242,14 +1238,14 @@ public class MapViewFragment extends ABaseFragment
 	{
 		if (followButtonImage != null)
 		{
-			final int i = followOn ? R.drawable.icon_follow_blue
+			final int followIcon = followOn ? R.drawable.icon_follow_blue
 				: R.drawable.icon_follow;
 			followButtonImage.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					followButtonImage.setImageResource(i);
+					followButtonImage.setImageResource(followIcon);
 
 				}
 			});
@@ -1484,14 +1480,14 @@ public class MapViewFragment extends ABaseFragment
 		int mapTypeRes = R.string.Street;
 		switch (submissionType)
 		{
-		// Submission codes from the map type dialog: 2 selects street and 0 selects satellite. Any
-		// other value leaves the map type as it is.
-		case 2: // Set the map type to street
+		// Submission codes from the map type dialog: street or satellite. Any other value leaves
+		// the map type as it is.
+		case MapTypeDialog.Type.MAP_TYPE_STREET:
 			mapTypeRes = R.string.Street;
 			mapView.setSatellite(false);
 			break;
 
-		case 0: // Set the map type to satellite
+		case MapTypeDialog.Type.MAP_TYPE_SATELLITE:
 			mapTypeRes = R.string.Satellite;
 			mapView.setSatellite(true);
 			break;
@@ -1782,7 +1778,7 @@ public class MapViewFragment extends ABaseFragment
 			{
 				String apiId = AssetStatus.getApiId(asset.getId());
 				if (StringUtils.isNonBlankString(apiId)
-					&& asset.getType() == 0)
+					&& asset.getType() == AssetStatus.AssetType.VEHICLE)
 				{
 					vehicleIds.append(apiId).append(",");
 				}
