@@ -75,7 +75,6 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 
 	private TextView titleBar;
 
-	// asset type 0 is a vehicle, 1 is a driver
 	private int assetType1;
 
 	private String name1;
@@ -172,7 +171,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 		if (asset1 != null) {
 			this.assetType1 = asset1.getType();
 			descriptionTitle = asset1.getDescription();
-			if (assetType1 == 0) {
+			if (assetType1 == AssetStatus.AssetType.VEHICLE) {
 				// Vehicles (type 0) show "description (name)", e.g. "Van 3 (AB12)"; drivers show
 				// the name alone.
 				name1 = descriptionTitle + " (" + asset1.getName() + ")";
@@ -193,12 +192,12 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 			if (asset2 == null || !StringUtils.isNonBlankString(asset2.getId())) {
 				assetClickable2 = false;
 				String defaultName;
-				if (assetType1 == 0) {
-					assetType2 = 1;
+				if (assetType1 == AssetStatus.AssetType.VEHICLE) {
+					assetType2 = AssetStatus.AssetType.DRIVER;
 					defaultName = Strings.DRIVER_UNKNOWN;
 					image2 = FleetUI.getInstance().getDriverImage();
-				} else if (1 == assetType1) {
-					assetType2 = 0;
+				} else if (AssetStatus.AssetType.DRIVER == assetType1) {
+					assetType2 = AssetStatus.AssetType.VEHICLE;
 					defaultName = Strings.VEHICLE_UNKNOWN;
 					image2 = FleetUI.getInstance().getVehicleDefaultImage();
 				} else {
@@ -213,14 +212,14 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 				}
 			} else {
 				assetType2 = asset2.getType();
-				if (assetType2 == 0) {
+				if (assetType2 == AssetStatus.AssetType.VEHICLE) {
 					name2 = asset2.getDescription() + " (" + asset2.getName() + ")";
 				} else {
 					name2 = asset2.getName();
 				}
 				// Only a driver associate is clickable, and clicking it opens another details
 				// screen.
-				if (1 == assetType2) {
+				if (AssetStatus.AssetType.DRIVER == assetType2) {
 					assetClickable2 = true;
 				}
 				image2 = FleetUI.getInstance().getAssetImage(asset2);
@@ -228,7 +227,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 
 			// Speed and ignition come from the main asset if it is a vehicle, otherwise from the
 			// associated vehicle. populateUI shows them only on the vehicle's row.
-			if (assetType1 == 0 && asset1 instanceof VehicleStatus) {
+			if (assetType1 == AssetStatus.AssetType.VEHICLE && asset1 instanceof VehicleStatus) {
 				Position pos = asset1.getPosition();
 				if (pos != null) {
 					this.speed = pos.getSpeedString();
@@ -251,7 +250,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 					posClickable = false;
 				}
 				this.ignition = ((VehicleStatus) asset1).getIgnitionText();
-			} else if (assetType2 == 0 && asset2 instanceof VehicleStatus) {
+			} else if (assetType2 == AssetStatus.AssetType.VEHICLE && asset2 instanceof VehicleStatus) {
 				Position pos = asset2.getPosition();
 				if (pos != null) {
 					this.speed = pos.getSpeedString();
@@ -261,7 +260,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 				this.ignition = ((VehicleStatus) asset2).getIgnitionText();
 			}
 			// The map button is offered only for a vehicle whose position is known.
-			showVehicleMapTabBarButton = assetType1 == 0 && posClickable;
+			showVehicleMapTabBarButton = assetType1 == AssetStatus.AssetType.VEHICLE && posClickable;
 		}
 	}
 
@@ -310,7 +309,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 
 		imageView1.setImageBitmap(image1);
 		nameView1.setText(name1);
-		if (assetType1 == 0) {
+		if (assetType1 == AssetStatus.AssetType.VEHICLE) {
 			if (StringUtils.isNonBlankString(speed)) {
 				speed1.setText(speed);
 				speed1.setVisibility(View.VISIBLE);
@@ -341,7 +340,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 
 		imageView2.setImageBitmap(image2);
 		nameView2.setText(name2);
-		if (assetType2 == 0) {
+		if (assetType2 == AssetStatus.AssetType.VEHICLE) {
 			if (StringUtils.isNonBlankString(speed)) {
 				speed2.setText(speed);
 				speed2.setVisibility(View.VISIBLE);
@@ -364,7 +363,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 			arrow2.setVisibility(View.GONE);
 		}
 
-		if (assetType1 == 0) {
+		if (assetType1 == AssetStatus.AssetType.VEHICLE) {
 			lastPosLayout.setVisibility(View.VISIBLE);
 			posLocationView.setText(posLocation);
 			if (StringUtils.isNonBlankString(posTime)) {
@@ -425,7 +424,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 		if (assetId1 != null) {
 			Intent intent = new Intent(this, MapViewActivity.class);
 			intent.putExtra("ASSET_ID", assetId1);
-			intent.putExtra("MAP_OVERLAY_TYPE", 1);
+			intent.putExtra("MAP_OVERLAY_TYPE", MapViewActivity.DisplayItems.SHOW_VEHICLE);
 			this.startActivity(intent);
 		}
 	}
@@ -528,7 +527,7 @@ public class AssetDetailsActivity extends ABaseActivity implements View.OnClickL
 			}
 		});
 		// The detail fetch follows the main asset's type, while trips are fetched for either type.
-		if (assetType1 == 0) {
+		if (assetType1 == AssetStatus.AssetType.VEHICLE) {
 			dataStore.fetchVehicleDetails(assetId1);
 		} else {
 			dataStore.fetchDriverDetails(assetId1);

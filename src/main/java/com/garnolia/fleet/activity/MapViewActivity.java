@@ -119,9 +119,9 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
         ((ViewGroup)mapFrame.getParent()).addView(titleBar, 0);
         mapView.setBuiltInZoomControls(true);
         
-        mapTypeButton = (View)findViewById(R.id.TabBarBtnMapType);
+        mapTypeButton = findViewById(R.id.TabBarBtnMapType);
         mapTypeButton.setOnClickListener(this);
-        myLocationButton = (View)findViewById(R.id.TabBarBtnMyLocation);
+        myLocationButton = findViewById(R.id.TabBarBtnMyLocation);
         myLocationButton.setOnClickListener(this);
         myLocationButton.setVisibility(View.VISIBLE);
         mapController = mapView.getController();
@@ -148,20 +148,20 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
              {
                titleBar.setTitle(titleText);  
              }
-             followButton = (View)findViewById(R.id.TabBarBtnFollow);
+             followButton = findViewById(R.id.TabBarBtnFollow);
              followButton.setOnClickListener(this);
              followButton.setVisibility(View.VISIBLE);
-             refreshButton = (View)findViewById(R.id.TabBarBtnRefresh);
+             refreshButton = findViewById(R.id.TabBarBtnRefresh);
              refreshButton.setOnClickListener(this);
              refreshButton.setVisibility(View.VISIBLE);
              showFaveVehicles(true, true, false);
              break;
               
           case DisplayItems.SHOW_VEHICLE:
-              followButton = (View)findViewById(R.id.TabBarBtnFollow);
+              followButton = findViewById(R.id.TabBarBtnFollow);
               followButton.setOnClickListener(this);
               followButton.setVisibility(View.VISIBLE);
-              refreshButton = (View)findViewById(R.id.TabBarBtnRefresh);
+              refreshButton = findViewById(R.id.TabBarBtnRefresh);
               refreshButton.setOnClickListener(this);
               refreshButton.setVisibility(View.VISIBLE);
               showVehicle(true, true, false);
@@ -339,8 +339,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
         // The bounds start at the extremes so the first point replaces all four. Coordinates are
         // in microdegrees (E6), as GeoPoint stores them.
         double westX = Double.MAX_VALUE,
-               eastX = -1.7976931348623157e+308,
-               northY = -1.7976931348623157e+308,
+               eastX = -Double.MAX_VALUE,
+               northY = -Double.MAX_VALUE,
                southY = Double.MAX_VALUE;  
         // isStartOfMovement reaches the marker unchanged: true for a start, false for an end, null
         // for a lone position. positionPressed uses the same three values to choose the popup
@@ -561,8 +561,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
             }
   
             double westX = Double.MAX_VALUE,
-                   eastX = -1.7976931348623157e+308,
-                   northY = -1.7976931348623157e+308,
+                   eastX = -Double.MAX_VALUE,
+                   northY = -Double.MAX_VALUE,
                    southY = Double.MAX_VALUE;  
             for (int i = 0; i < visiblePositions.size(); i++)
             { 
@@ -614,8 +614,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
         VehicleStatus vehicle = dataStore.getVehicleById(assetId);
         itemizedOverlay.clear();
         double westX = Double.MAX_VALUE,
-                eastX = -1.7976931348623157e+308,
-                northY = -1.7976931348623157e+308,
+                eastX = -Double.MAX_VALUE,
+                northY = -Double.MAX_VALUE,
                 southY = Double.MAX_VALUE;
         
         if (vehicle!= null)
@@ -686,8 +686,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
     	itemizedOverlay.clear();
     	List<AssetStatus> favesList = dataStore.getFavouriteList();
     	double westX = Double.MAX_VALUE,
-    	eastX = -1.7976931348623157e+308,
-    	northY = -1.7976931348623157e+308,
+    	eastX = -Double.MAX_VALUE,
+    	northY = -Double.MAX_VALUE,
     	southY = Double.MAX_VALUE;
     	if(favesList != null)
     	{
@@ -1003,16 +1003,14 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
      */
     public void submitAction(int submissionType)
     {
-        // Only 0 and 2 change the map; any other value is ignored.
+        // Only satellite and street change the map; any other value is ignored.
         switch(submissionType)
         {
-            //satellite
-            case 0:
+            case MapTypeDialog.Type.MAP_TYPE_SATELLITE:
                 Toast.makeText(this, getString(R.string.MapType) + ": " + getString(R.string.Satellite), Toast.LENGTH_SHORT).show();
                 mapView.setSatellite(true);
                 break;
-            //street
-            case 2:
+            case MapTypeDialog.Type.MAP_TYPE_STREET:
                 Toast.makeText(this, getString(R.string.MapType) + ": " + getString(R.string.Street), Toast.LENGTH_SHORT).show();
                 mapView.setSatellite(false);
                 break;
@@ -1113,12 +1111,11 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
             detailDialog.setMessage(popupMessage);
             
             // The email subject is the vehicle description, and the body is the popup text.
-            final String s = popupMessage;
             detailDialog.setButton(Strings.EMAIL, new DialogInterface.OnClickListener() 
             {
                 public void onClick(DialogInterface dialog, int which) 
                 {
-                    emailMapImage(vehicleStatus.getDescription(), s);
+                    emailMapImage(vehicleStatus.getDescription(), popupMessage);
                 }
             });
             detailDialog.setButton2(Strings.CLOSE, new DialogInterface.OnClickListener() 
@@ -1271,7 +1268,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
                     {
                       final int assetType = asset.getType();
                       //only vehicles
-                      if (assetType == 0)
+                      if (assetType == AssetStatus.AssetType.VEHICLE)
                       {
                         vehicleIds.append(apiId).append(",");
                       }
@@ -1372,8 +1369,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
                     if ((positions != null) && (positions.size() > 0))
                     {
                         // The end-location title uses the last track position.
-                        Position startPos = positions.get(positions.size() - 1);
-                        titleText = GeolocationUtils.getGeolocationTextForPosition(startPos);
+                        Position endPos = positions.get(positions.size() - 1);
+                        titleText = GeolocationUtils.getGeolocationTextForPosition(endPos);
                     }
                 }
                 break;

@@ -66,7 +66,7 @@ public class OrganisationListActivity extends ABaseActivity implements AdapterVi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> listView, View rowView, int selectedRow, long arg3) {
+	public void onItemClick(AdapterView<?> listView, View rowView, int selectedRow, long id) {
 		if(listView == this.listView) {
 			Object data = this.listView.getItemAtPosition(selectedRow);
 			

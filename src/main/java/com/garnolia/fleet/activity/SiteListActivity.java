@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.brileza.mix.R;
 import com.garnolia.fleet.FleetUI;
+import com.garnolia.lib.mix.data.model.AssetStatus;
 import com.garnolia.lib.mix.data.model.Site;
 import com.garnolia.lib.mix.ui.adapters.SiteListAdapter;
 
@@ -28,8 +29,8 @@ public class SiteListActivity extends ABaseActivity implements AdapterView.OnIte
 
 		super.onCreate(savedInstanceState);
 
-		// Without extras, or with ASSET_TYPE absent, the asset type stays 0.
-		int assetType = 0;
+		// Without extras, or with ASSET_TYPE absent, the asset type stays VEHICLE.
+		int assetType = AssetStatus.AssetType.VEHICLE;
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null) {
 			assetType = bundle.getInt("ASSET_TYPE");
@@ -55,8 +56,8 @@ public class SiteListActivity extends ABaseActivity implements AdapterView.OnIte
 		// Jump to a Site if specified
 		if(selectedSiteId != null) {
 			for(int i = 0; i < sites.size(); i++) {
-				Site curOrg = sites.get(i);
-				if(selectedSiteId.equals(curOrg.getId())) {
+				Site curSite = sites.get(i);
+				if(selectedSiteId.equals(curSite.getId())) {
 					listView.setSelection(i);
 				}
 			}
@@ -64,7 +65,7 @@ public class SiteListActivity extends ABaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> listView, View rowView, int selectedRow, long arg3) {
+	public void onItemClick(AdapterView<?> listView, View rowView, int selectedRow, long id) {
 		if(listView == this.listView) {
 			Object data = this.listView.getItemAtPosition(selectedRow);
 			

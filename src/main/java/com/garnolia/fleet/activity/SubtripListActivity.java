@@ -60,7 +60,7 @@ public class SubtripListActivity extends ABaseActivity implements View.OnClickLi
 
 		// Vehicles (type 0) show their description, other assets their name
 		String titleText;
-		if(asset.getType() == 0) {
+		if(asset.getType() == AssetStatus.AssetType.VEHICLE) {
 			titleText = asset.getDescription();
 		} else {
 			titleText = asset.getName();
@@ -86,37 +86,36 @@ public class SubtripListActivity extends ABaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View view) {
 		if(view != null) {
-			Subtrip trip = null;
+			Subtrip subtrip = null;
 			// Only views tagged with a Subtrip react to clicks. Any other click does nothing.
 			Object tag = view.getTag();
 			if(tag instanceof Subtrip) {
-				trip = (Subtrip) tag;
+				subtrip = (Subtrip) tag;
 			}
-			if(trip != null) {
-				// Map overlay types: 2 = subtrip route, 3 = start position, 4 = end position
+			if(subtrip != null) {
 				if(view.getId() == R.id.tripDetails) {
 					FlurryWrapper.logEvent("Viewing subtrip route");
-					Intent realtimeIntent = new Intent(this, MapViewActivity.class);
-					realtimeIntent.putExtra("ASSET_ID", assetId);
-					realtimeIntent.putExtra("MOVEMENT_ID", movementId);
+					Intent intent = new Intent(this, MapViewActivity.class);
+					intent.putExtra("ASSET_ID", assetId);
+					intent.putExtra("MOVEMENT_ID", movementId);
 					// The subtrip is identified by its sequence id, passed as a string.
-					realtimeIntent.putExtra("SUBTRIP_ID", String.valueOf(trip.getSequenceId()));
-					realtimeIntent.putExtra("MAP_OVERLAY_TYPE", 2);
-					startActivity(realtimeIntent);
+					intent.putExtra("SUBTRIP_ID", String.valueOf(subtrip.getSequenceId()));
+					intent.putExtra("MAP_OVERLAY_TYPE", MapViewActivity.DisplayItems.SHOW_TRIP);
+					startActivity(intent);
 				} else if(view.getId() == R.id.startPos) {
-					Intent realtimeIntent = new Intent(this, MapViewActivity.class);
-					realtimeIntent.putExtra("ASSET_ID", assetId);
-					realtimeIntent.putExtra("MOVEMENT_ID", movementId);
-					realtimeIntent.putExtra("SUBTRIP_ID", String.valueOf(trip.getSequenceId()));
-					realtimeIntent.putExtra("MAP_OVERLAY_TYPE", 3);
-					startActivity(realtimeIntent);
+					Intent intent = new Intent(this, MapViewActivity.class);
+					intent.putExtra("ASSET_ID", assetId);
+					intent.putExtra("MOVEMENT_ID", movementId);
+					intent.putExtra("SUBTRIP_ID", String.valueOf(subtrip.getSequenceId()));
+					intent.putExtra("MAP_OVERLAY_TYPE", MapViewActivity.DisplayItems.SHOW_START_LOCATION);
+					startActivity(intent);
 				} else if(view.getId() == R.id.endPos) {
-					Intent realtimeIntent = new Intent(this, MapViewActivity.class);
-					realtimeIntent.putExtra("ASSET_ID", assetId);
-					realtimeIntent.putExtra("MOVEMENT_ID", movementId);
-					realtimeIntent.putExtra("SUBTRIP_ID", String.valueOf(trip.getSequenceId()));
-					realtimeIntent.putExtra("MAP_OVERLAY_TYPE", 4);
-					startActivity(realtimeIntent);
+					Intent intent = new Intent(this, MapViewActivity.class);
+					intent.putExtra("ASSET_ID", assetId);
+					intent.putExtra("MOVEMENT_ID", movementId);
+					intent.putExtra("SUBTRIP_ID", String.valueOf(subtrip.getSequenceId()));
+					intent.putExtra("MAP_OVERLAY_TYPE", MapViewActivity.DisplayItems.SHOW_END_LOCATION);
+					startActivity(intent);
 				}
 			}
 		}
@@ -138,9 +137,9 @@ public class SubtripListActivity extends ABaseActivity implements View.OnClickLi
 				if(this.assetId.equals(assetId)) {
 					int subtripId = geolocation.getSubtripId();
 					String geolocationId = geolocation.getPositionId();
-					// A subtrip id of -1 is skipped, and so is a result that arrives before the
-					// adapter exists.
-					if(subtripId != -1 && subtripAdapter != null) {
+					// NO_SUBTRIP is skipped, and so is a result that arrives before the adapter
+					// exists.
+					if(subtripId != Subtrip.NO_SUBTRIP && subtripAdapter != null) {
 						
 						subtripAdapter.setGeolocationForSubtrip(geolocation.toGeoLocation(), String.valueOf(subtripId), geolocationId);
 

@@ -62,7 +62,7 @@ public class TripListActivity extends ABaseActivity implements
 		setContentView(R.layout.vehiclemovements);
 
 		String titleText;
-		if (asset.getType() == 0) {
+		if (asset.getType() == AssetStatus.AssetType.VEHICLE) {
 			titleText = asset.getDescription();
 		} else {
 			titleText = asset.getName();
@@ -123,7 +123,7 @@ public class TripListActivity extends ABaseActivity implements
 							mov.getMovementId());
 
 					intent.putExtra("MAP_OVERLAY_TYPE",
-							2);
+							MapViewActivity.DisplayItems.SHOW_TRIP);
 
 					startActivity(intent);
 				} else if (v.getId() == R.id.startPos) {
@@ -137,7 +137,7 @@ public class TripListActivity extends ABaseActivity implements
 							mov.getMovementId());
 
 					intent.putExtra("MAP_OVERLAY_TYPE",
-							3);
+							MapViewActivity.DisplayItems.SHOW_START_LOCATION);
 
 					startActivity(intent);
 
@@ -152,7 +152,7 @@ public class TripListActivity extends ABaseActivity implements
 							mov.getMovementId());
 
 					intent.putExtra("MAP_OVERLAY_TYPE",
-							4);
+							MapViewActivity.DisplayItems.SHOW_END_LOCATION);
 
 					startActivity(intent);
 
